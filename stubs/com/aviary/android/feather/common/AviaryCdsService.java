@@ -1,0 +1,20 @@
+// Stand-in for the Aviary SDK's content service (not served): does nothing.
+package com.aviary.android.feather.common;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class AviaryCdsService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

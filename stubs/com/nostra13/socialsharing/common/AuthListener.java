@@ -1,0 +1,8 @@
+// Stand-in for nostra13 socialsharing (not served).
+package com.nostra13.socialsharing.common;
+
+public interface AuthListener {
+    void onAuthSucceed();
+
+    void onAuthFail(String error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for nostra13 socialsharing (not served).
+package com.nostra13.socialsharing.common;
+
+public interface LogoutListener {
+    void onLogoutComplete();
+}
