@@ -2,14 +2,14 @@
 // sign-in, posts and sign-out.
 package com.nostra13.socialsharing.common;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SocialEvents {
 
-    public final List<AuthListener> authListeners = new CopyOnWriteArrayList<AuthListener>();
-    public final List<PostListener> postListeners = new CopyOnWriteArrayList<PostListener>();
-    public final List<LogoutListener> logoutListeners = new CopyOnWriteArrayList<LogoutListener>();
+    public final Set<AuthListener> authListeners = new CopyOnWriteArraySet<AuthListener>();
+    public final Set<PostListener> postListeners = new CopyOnWriteArraySet<PostListener>();
+    public final Set<LogoutListener> logoutListeners = new CopyOnWriteArraySet<LogoutListener>();
     private boolean authorized;
 
     public boolean isAuthorized() {

@@ -26,6 +26,10 @@ public class FacebookFacade {
         FacebookEvents.EVENTS.posted();
     }
 
+    public void publishMessage(String message, String link, String name, String description) {
+        FacebookEvents.EVENTS.posted();
+    }
+
     public void publishImage(byte[] image, String caption) {
         FacebookEvents.EVENTS.posted();
     }
