@@ -1,8 +1,7 @@
 package com.belneza.skoopevents.pojo;
 
 /**
- * Reply of API.createGroup. Until the screen that creates groups reads more of it, only the
- * outcome and the message are mapped.
+ * Reply of API.createGroup: the id of the new group.
  */
 public class CreateGroupPojo {
 
@@ -14,6 +13,10 @@ public class CreateGroupPojo {
 	 * Message from the server, shown to the user as it is.
 	 */
 	private String msg = "";
+	/**
+	 * Id of the group made, to open its chat.
+	 */
+	private String group_id = "";
 
 	/**
 	 * 
@@ -29,6 +32,14 @@ public class CreateGroupPojo {
 	 */
 	public String getMsg() {
 		return msg;
+	}
+
+	/**
+	 * 
+	 * @return The group_id
+	 */
+	public String getGroup_id() {
+		return group_id;
 	}
 
 }

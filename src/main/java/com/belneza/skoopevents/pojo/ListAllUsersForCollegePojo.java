@@ -1,8 +1,11 @@
 package com.belneza.skoopevents.pojo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Reply of API.getAllUsersForCollege. Until the screen that lists a college's users reads
- * more of it, only the outcome and the message are mapped.
+ * Reply of API.getAllUsersForCollege: the other users of the college, each named as the
+ * phone's contacts name them where a number matches.
  */
 public class ListAllUsersForCollegePojo {
 
@@ -14,6 +17,10 @@ public class ListAllUsersForCollegePojo {
 	 * Message from the server, shown to the user as it is.
 	 */
 	private String msg = "";
+	/**
+	 * The people listed, by name; match 1 for a user of the app.
+	 */
+	private List<ContactsUser> users = new ArrayList<ContactsUser>();
 
 	/**
 	 * 
@@ -29,6 +36,14 @@ public class ListAllUsersForCollegePojo {
 	 */
 	public String getMsg() {
 		return msg;
+	}
+
+	/**
+	 * 
+	 * @return The users
+	 */
+	public List<ContactsUser> getUsers() {
+		return users;
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.belneza.skoopevents.pojo;
 
 /**
- * Reply of API.lookForCollege (the college found for an e-mail address at sign-up). Until the
- * sign-up screen reads more of it, only the outcome and the message are mapped.
+ * Reply of API.lookForCollege (the college found for an e-mail address at sign-up): the outcome,
+ * the message and the id of the college, which the sign-up sends on.
  */
 public class LookForCollegePojo {
 
@@ -14,6 +14,10 @@ public class LookForCollegePojo {
 	 * Message from the server, shown to the user as it is.
 	 */
 	private String msg = "";
+	/**
+	 * Id of the college whose domain the e-mail address has; "" when none was found.
+	 */
+	private String college_id = "";
 
 	/**
 	 * 
@@ -29,6 +33,14 @@ public class LookForCollegePojo {
 	 */
 	public String getMsg() {
 		return msg;
+	}
+
+	/**
+	 * 
+	 * @return The college_id
+	 */
+	public String getCollege_id() {
+		return college_id;
 	}
 
 }

@@ -1,8 +1,11 @@
 package com.belneza.skoopevents.pojo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Reply of API.getMyContacts. Until the screen that matches phone contacts reads more of it,
- * only the outcome and the message are mapped.
+ * Reply of API.getMyContacts: the phone contacts sent, each matched by number to a user of
+ * the app where one has it.
  */
 public class MyContactsPojo {
 
@@ -14,6 +17,10 @@ public class MyContactsPojo {
 	 * Message from the server, shown to the user as it is.
 	 */
 	private String msg = "";
+	/**
+	 * The people listed, by name; match 1 for a user of the app.
+	 */
+	private List<ContactsUser> users = new ArrayList<ContactsUser>();
 
 	/**
 	 * 
@@ -29,6 +36,14 @@ public class MyContactsPojo {
 	 */
 	public String getMsg() {
 		return msg;
+	}
+
+	/**
+	 * 
+	 * @return The users
+	 */
+	public List<ContactsUser> getUsers() {
+		return users;
 	}
 
 }

@@ -10,6 +10,10 @@ public class UserLoginPojo {
 	 * Kept as text; callers compare it with "1" for a call that worked.
 	 */
 	private String success = "";
+	/**
+	 * Message from the server, shown to the user as it is.
+	 */
+	private String msg = "";
 	private UserProfile profile;
 
 	/**
@@ -18,6 +22,14 @@ public class UserLoginPojo {
 	 */
 	public String getSuccess() {
 		return success;
+	}
+
+	/**
+	 * 
+	 * @return The msg
+	 */
+	public String getMsg() {
+		return msg;
 	}
 
 	/**

@@ -139,6 +139,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 shownCount + ", " + EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE);
     }
 
+    public int getCountOfMessagesOfFriend(String friendId) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_MESSAGES, OF_FRIEND,
+                new String[]{friendId, friendId});
+    }
+
+    /**
+     * As getAllMessagesOfGroup, for the personal chat with the friend.
+     */
+    public List<UserMessage> getAllMessagesOfFriend(String friendId) {
+        List<UserMessage> messages = getPreviousMessagesOfFriend(friendId, 0);
+        Collections.reverse(messages);
+        return messages;
+    }
+
+    /**
+     * As getPreviousMessagesOfGroup, for the personal chat with the friend.
+     */
+    public ArrayList<UserMessage> getPreviousMessagesOfFriend(String friendId, int shownCount) {
+        return getMessages(OF_FRIEND, new String[]{friendId, friendId}, KEY_ID + " DESC",
+                shownCount + ", " + EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE);
+    }
+
     /**
      * Messages of the type ("1" text ... "5" location) written to the group on this device and not
      * yet sent, oldest first.
