@@ -76,6 +76,8 @@ public class GCMNotificationIntentService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Releases the wake lock GcmBroadcastReceiver took when it handed this intent on.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
