@@ -54,7 +54,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
     private PrefsManager mPrefsManager;
     private LinearLayout ll_heartbeatLayout, ll_postLayout, ll_alertsLayout, ll_msgsLayout, ll_settingsLayout;
     private TextView tvChangeCity;
-    private TextView ll_profile, ll_tut, ll_terms, ll_privacyPolicy, ll_contactUs, ll_signOut, ll_pushNotif, ll_changePass;
+    private TextView ll_profile, ll_tut, ll_terms, ll_privacyPolicy, ll_contactUs, ll_signOut, ll_pushNotif, ll_changePass, ll_rep;
     private TextView tv_heading;
     private ConnectionDetector cd;
     private TextView tv_alertsCount, tv_msgsCount;
@@ -150,6 +150,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
         ll_terms = (TextView) findViewById(R.id.ll_settings_termsandconditions);
         ll_privacyPolicy = (TextView) findViewById(R.id.ll_settings_privacypolicy);
         ll_contactUs = (TextView) findViewById(R.id.ll_settings_contactus);
+        ll_rep = (TextView) findViewById(R.id.ll_settings_rep);
         ll_signOut = (TextView) findViewById(R.id.ll_settings_signout);
         tvChangeCity = (TextView) findViewById(R.id.tvChangeCity);
 
@@ -169,6 +170,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
         ll_terms.setOnClickListener(this);
         ll_privacyPolicy.setOnClickListener(this);
         ll_contactUs.setOnClickListener(this);
+        ll_rep.setOnClickListener(this);
         ll_signOut.setOnClickListener(this);
         tvChangeCity.setOnClickListener(this);
 
@@ -226,6 +228,10 @@ public class SettingsActivity extends Activity implements OnClickListener {
                 break;
             case R.id.ll_settings_contactus:
                 startActivity(new Intent(this, ContactUsActivity.class));
+                overridePendingTransition(0, 0);
+                break;
+            case R.id.ll_settings_rep:
+                startActivity(new Intent(this, RepEmbazaarActivity.class));
                 overridePendingTransition(0, 0);
                 break;
             case R.id.tvChangeCity:

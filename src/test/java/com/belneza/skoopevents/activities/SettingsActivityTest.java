@@ -218,7 +218,7 @@ public class SettingsActivityTest extends AppTestBase {
     @Test
     public void repFormRefusesEmptyFieldsInOrderThenSendsIt() {
         Store.User me = logIn("me@college.example", "Me");
-        RepEmbazaarActivity screen = Robolectric.buildActivity(RepEmbazaarActivity.class).setup().get();
+        RepEmbazaarActivity screen = openFrom(openSettings(), R.id.ll_settings_rep, RepEmbazaarActivity.class).get();
 
         assertToastAfterClick(screen, R.id.bt_repembazaar_submit, "Please enter your first name.");
         type(screen, R.id.et_repembazaar_firstName, "Ann");
