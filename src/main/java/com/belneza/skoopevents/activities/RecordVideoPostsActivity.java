@@ -23,11 +23,14 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Records a short video from the camera into the posted videos folder for a status or bazaar
- * post. Using the recording returns RESULT_OK with the file path in the "videopath" extra
+ * Records a video of at most 8 seconds from the camera into the posted videos folder for a status
+ * or bazaar post. Using the recording returns RESULT_OK with the file path in the "videopath" extra
  * (PostStatus, PostBazaar, EditStatus and EditBazaar start it for result 100).
  */
 public class RecordVideoPostsActivity extends Activity {
+
+    /** The post screens offer "Record video (max 8 sec)". */
+    private static final int MAX_DURATION_MS = 8000;
 
     private ImageView iv_record, iv_play, iv_use;
     private TextView tv_recordTime;
@@ -109,6 +112,16 @@ public class RecordVideoPostsActivity extends Activity {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setOutputFile(videoPath);
+            recorder.setMaxDuration(MAX_DURATION_MS);
+            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                        stopRecording();
+                    }
+                }
+            });
             recorder.setPreviewDisplay(sv_preview.getHolder().getSurface());
             recorder.prepare();
             recorder.start();
