@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,11 +100,18 @@ public class PostingTest extends AppTestBase {
     }
 
     @Test
-    public void statusPhotoGoesThroughTheEditor() throws Exception {
+    public void statusPhotoFromTheCameraGoesThroughTheEditor() throws Exception {
         logIn("ann@college.example", "ann");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PostStatusActivity a = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
         a.findViewById(R.id.iv_image).performClick();
-        pickPhotoFromGallery(a, pngFile());
+        choose(1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(pngFile().toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        runEditor(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_statusImage).getVisibility());
 
         a.findViewById(R.id.tv_done).performClick();
@@ -359,6 +367,11 @@ public class PostingTest extends AppTestBase {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runEditor(a);
+    }
+
+    /** The photo editor the screen just started hands its picture back. */
+    static void runEditor(Activity a) {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(FeatherActivity.class.getName(), edit.getComponent().getClassName());
         FeatherActivity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
