@@ -932,9 +932,10 @@ public class BackendServer {
                 break;
             default:
                 if (r.has("options")) {
-                    List<String> options = stringList(r.get("options"));
+                    // The edit screen sends only the options added to the poll.
+                    List<String> options = new ArrayList<>(p.options);
+                    options.addAll(stringList(r.get("options")));
                     if (options.size() < 2) throw refuse("Please add atleast 2 options");
-                    p.votes.values().removeIf(v -> v > options.size());
                     p.options = options;
                 }
         }

@@ -208,11 +208,10 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
 
             }
         });
-        setData();
-        // Listeners are attached only after setData, so the setChecked calls there do not run
-        // onCheckedChanged. setData assigns sub_type itself, and the visibility changes in
-        // onCheckedChanged are not applied for the initial choice.
+        // The radio listener is attached before setData, so the setChecked call there shows the
+        // fields of the item's own type.
         rb_group.setOnCheckedChangeListener(this);
+        setData();
         spPrice.setOnItemSelectedListener(this);
 
 
@@ -245,7 +244,11 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                 } else if (heartBeatData.getSub_type().equals("2")) {
                     sub_type = "2";
                     rb_rent.setChecked(true);
-                    et_price.setText(heartBeatData.getPrice());
+                    // The currency sign goes to the spinner, as for a sale, so saving does not
+                    // put a second one in front.
+                    if (heartBeatData.getPrice().contains("₹"))
+                        spPrice.setSelection(1);
+                    et_price.setText(heartBeatData.getPrice().replace("$", "").replace("₹", ""));
                     tv_rentType.setText(heartBeatData.getRent_type());
                 } else if (heartBeatData.getSub_type().equals("3")) {
                     sub_type = "3";
@@ -533,10 +536,10 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                 data.addPart("video_count", new TypedString("1"));
                 // Only ".mp4" paths are sent as files. A kept server video sends just video_count.
                 if (videoFile.toString().contains(".mp4")) {
-                    data.addPart("video", new TypedFile(".mp4", videoFile));
+                    data.addPart("video", new TypedFile("video/mp4", videoFile));
                     if (thumbnailFile != null)
                         data.addPart("thumbnail",
-                                new TypedFile(".jpg", thumbnailFile));
+                                new TypedFile("image/jpg", thumbnailFile));
                 }
 
             } else {
@@ -559,7 +562,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                         // fails this check, so the server gets its "n" flag but no file.
                         if (i < fileArray.size() && fileArray.get(i).toString().contains(".jpg")) {
                             data.addPart("image" + i,
-                                    new TypedFile(".jpg", fileArray.get(i)));
+                                    new TypedFile("image/jpg", fileArray.get(i)));
                         }
                     }
 

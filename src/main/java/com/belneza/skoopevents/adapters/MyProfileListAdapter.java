@@ -394,8 +394,8 @@ public class MyProfileListAdapter extends BaseAdapter {
                 // "&w=200&h=200&zc=1". The same pattern is used for every image in this adapter.
                 picassoImageLoader.load(userProfile.getImage()+"&w="+userImageWidthSignup+"&h="+userImageWidthSignup+"&zc=1").placeholder(R.drawable.dp_big).transform(new CircleTransformation()).into(holder.iv_userPic);
                 holder.tv_username.setText(userProfile.getUsername());
-                if(userProfile.getDob().isEmpty() || userProfile.getAdmin_push().equals("0000-00-00"))
-                    holder.tv_gender_age.setText(userProfile.getDob());
+                if(userProfile.getDob().isEmpty() || userProfile.getDob().equals("0000-00-00"))
+                    holder.tv_gender_age.setText(userProfile.getGender());
                 else holder.tv_gender_age.setText(userProfile.getGender() +" | " + getAge(userProfile.getDob()) + " years old");
             }
         }catch (Exception e){
