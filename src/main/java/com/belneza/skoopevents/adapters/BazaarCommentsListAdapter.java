@@ -256,7 +256,7 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 					{
 						Intent i = new Intent(activity, ChatActivity.class);
 						i.putExtra("friend_id", postWithCommentsData.getUser_id());
-						i.putExtra("username", holder1.tv_name.getText().toString());
+						i.putExtra("username", postWithCommentsData.getUsername());
 						activity.startActivity(i);
 						activity.overridePendingTransition(0, 0);
 					}

@@ -468,10 +468,10 @@ public class PollCommentListAdapter extends BaseAdapter {
 														.equals( "1" ) ){
 													// The post from the response replaces the current
 													// one, and the redraw re-marks the voted option and
-													// like state. The options themselves are still read
-													// from jArray.
+													// like state with the options' new percentages.
 													postWithCommentsData = postDetailPojo
 															.getPost();
+													jArray = new JSONArray( postWithCommentsData.getDescription() );
 													notifyDataSetChanged();
 												}
 											} catch ( Exception e ){

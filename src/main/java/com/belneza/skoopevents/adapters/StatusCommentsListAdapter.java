@@ -680,9 +680,11 @@ public class StatusCommentsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Web URLs found in the text are added to the links field, and that same list is returned.
+     * The links field is refilled with the web URLs found in the text, and that same list is
+     * returned.
      */
     public List<String> retrieveLinks(String text) {
+        links.clear();
         Matcher m = Patterns.WEB_URL.matcher(text);
 
         while (m.find()) {

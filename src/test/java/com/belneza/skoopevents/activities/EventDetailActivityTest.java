@@ -1,0 +1,57 @@
+package com.belneza.skoopevents.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneza.skoopevents.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import backend.Store;
+
+/** J14: an event's screen: view, attend, comment, report. */
+public class EventDetailActivityTest extends ScreenTestBase {
+
+    @Test
+    public void showsTheEventAndAttendsCommentsAndReports() throws Exception {
+        Store.User me = logIn("me@college.example", "Me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
+        String id = post("/create_event2.php", "user_id", ann.id, "title", "Jazz night",
+                "date", LocalDate.now().plusDays(3).toString(), "time", "19:00", "location", "Main Hall");
+
+        EventDetailActivity screen = open(EventDetailActivity.class, new Intent().putExtra("post_id", id));
+        ListView list = screen.findViewById(R.id.lv_comments);
+        View header = row(list, 0);
+        assertEquals("Jazz night", ((TextView) header.findViewById(R.id.tv_eventName)).getText().toString());
+        assertEquals("Main Hall", ((TextView) header.findViewById(R.id.tv_place)).getText().toString());
+        assertEquals("0 attending", ((TextView) header.findViewById(R.id.tv_attending)).getText().toString());
+
+        header.findViewById(R.id.cb_attending).performClick();
+        waitFor(() -> "1 attending".equals(((TextView) row(list, 0).findViewById(R.id.tv_attending)).getText().toString()));
+        synchronized (backend.store) {
+            assertTrue(backend.store.posts.get(id).attending.contains(me.id));
+        }
+        // Attending offers to put the event in the calendar.
+        assertEquals(Intent.ACTION_INSERT, shadowOf(screen).getNextStartedActivity().getAction());
+
+        comment(screen, row(list, 0), "See you there");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("See you there", ((TextView) row(list, 1).findViewById(R.id.tv_comment)).getText().toString());
+
+        screen.findViewById(R.id.iv_right).performClick();
+        confirm();
+        waitFor(() -> "Thanks, the post has been reported".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store) {
+            assertTrue(backend.store.reports.contains(new Store.Report(me.id, id)));
+        }
+    }
+}
