@@ -18,7 +18,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J14: an event's screen: view, attend, comment, report. */
+/** J14: an event's screen: view, attend and stop attending, comment, report. */
 public class EventDetailActivityTest extends ScreenTestBase {
 
     @Test
@@ -42,6 +42,11 @@ public class EventDetailActivityTest extends ScreenTestBase {
         }
         // Attending offers to put the event in the calendar.
         assertEquals(Intent.ACTION_INSERT, shadowOf(screen).getNextStartedActivity().getAction());
+        row(list, 0).findViewById(R.id.cb_attending).performClick();
+        waitFor(() -> "0 attending".equals(((TextView) row(list, 0).findViewById(R.id.tv_attending)).getText().toString()));
+        synchronized (backend.store) {
+            assertTrue(backend.store.posts.get(id).attending.isEmpty());
+        }
 
         comment(screen, row(list, 0), "See you there");
         waitFor(() -> list.getAdapter().getCount() == 2);

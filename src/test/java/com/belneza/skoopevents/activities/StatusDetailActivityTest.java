@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,5 +86,16 @@ public class StatusDetailActivityTest extends ScreenTestBase {
         fromFeed.findViewById(R.id.iv_back).performClick();
         assertNull(shadowOf(fromFeed).getNextStartedActivity());
         assertTrue(fromFeed.isFinishing());
+    }
+
+    @Test
+    public void withoutAConnectionTheScreenSaysSoAndCloses() {
+        logIn("me@college.example", "Me");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        StatusDetailActivity screen = open(StatusDetailActivity.class, new Intent().putExtra("post_id", "1"));
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
