@@ -1235,7 +1235,9 @@ public class BackendServer {
             if (!found.isEmpty() || left <= 0 || stopped) {
                 List<Object> list = found.stream().map(m -> messageJson(m, u)).collect(Collectors.toList());
                 found.forEach(m -> m.readBy.add(u.id));
-                String next = found.isEmpty() ? cursor : String.valueOf(found.get(found.size() - 1).id);
+                // An empty whole-chat answer moves the cursor on too, so the messages the device
+                // sends next are not handed back to it as the whole chat.
+                String next = found.isEmpty() ? (full ? "0" : cursor) : String.valueOf(found.get(found.size() - 1).id);
                 return ok("msg", "", "timestamp", next, "messages", list);
             }
             store.wait(left);
