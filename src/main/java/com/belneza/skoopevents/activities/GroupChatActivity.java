@@ -546,7 +546,6 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.tv_done:
-			isMediaActivity = true;
 			Intent i = new Intent(GroupChatActivity.this, GroupDetailActivity.class);
 			i.putExtra("groupId", groupId);
 			i.putExtra("mute", mute);
