@@ -212,6 +212,21 @@ public class GroupChatTest extends AppTestBase {
     }
 
     @Test
+    public void groupChat_closesWithServersMessage_whenTheAdminRemovedTheUser() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        Store.User carl = backend.store.addUser("carl@college.example", "secret", "carl");
+        String groupId = groupOf(carl, "Study", ann, bob);
+        backend.pollWaitMillis = 300;
+
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, openGroup(groupId, "Study")).setup().get();
+        call("/update_group.php", "user_id", carl.id, "group_id", groupId, "users", "[\"" + bob.id + "\"]");
+
+        waitFor(chat::isFinishing);
+        assertEquals("You are no longer a member of this group", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void groupDetails_showMembersAndAttachments_muteThenLeave() throws Exception {
         Store.User ann = logIn("ann@college.example", "ann");
         Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");

@@ -237,4 +237,29 @@ public class MessagesAndPersonalChatTest extends AppTestBase {
             assertEquals(List.of(ann.id, bob.id, dave.id), List.copyOf(g.members));
         }
     }
+
+    @Test
+    public void addPeople_asksForTwoPeopleThenAName_beforeCreating() throws Exception {
+        logIn("ann@college.example", "ann");
+        backend.store.addUser("bob@college.example", "secret", "bob");
+        backend.store.addUser("carl@college.example", "secret", "carl");
+        EmBazaarApplicationGlobal.setPhoneContactsJsonArray("[]");
+
+        AddPeopleActivity add = Robolectric.buildActivity(AddPeopleActivity.class).setup().get();
+        ListView list = add.findViewById(R.id.lv_peopleList);
+        waitFor(() -> add.findViewById(R.id.tv_done).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.et_groupName)).setText("Trip");
+
+        list.performItemClick(null, 1, 1);
+        add.findViewById(R.id.tv_done).performClick();
+        assertEquals("Please select at least two people", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, 2, 2);
+        ((EditText) add.findViewById(R.id.et_groupName)).setText(" ");
+        add.findViewById(R.id.tv_done).performClick();
+        assertEquals("Please provide a suitable group name.", ShadowToast.getTextOfLatestToast());
+        synchronized (backend.store) {
+            assertTrue(backend.store.groups.isEmpty());
+        }
+    }
 }
