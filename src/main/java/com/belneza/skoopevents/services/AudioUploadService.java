@@ -73,7 +73,7 @@ public class AudioUploadService extends Service {
                         .setContentText("")
                         .setContentIntent(pit);
 
-        startForeground(0, mBuilder.build());
+        startForeground(-1, mBuilder.build()); // not 0 (that shows nothing); negative, apart from the post, user and download ids
     }
 
     private int getNotificationIcon() {

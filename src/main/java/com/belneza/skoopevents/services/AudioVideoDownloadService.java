@@ -93,7 +93,7 @@ public class AudioVideoDownloadService extends Service {
                         .setContentText("")
                         .setContentIntent(pit);
 
-        startForeground(0, mBuilder.build());
+        startForeground(-3, mBuilder.build()); // not 0 (that shows nothing); negative, apart from the post, user and download ids
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_DEFAULT);
         thread.start();
         mServiceHandler = new IncomingHandler(this);

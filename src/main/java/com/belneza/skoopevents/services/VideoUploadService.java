@@ -79,7 +79,7 @@ public class VideoUploadService extends Service {
 				.setContentTitle("Uploading in progress")
 				.setContentText("").setContentIntent(contentIntent);
 
-		startForeground(0, mBuilder.build());
+		startForeground(-2, mBuilder.build()); // not 0 (that shows nothing); negative, apart from the post, user and download ids
 	}
 
 	private int getNotificationIcon() {
