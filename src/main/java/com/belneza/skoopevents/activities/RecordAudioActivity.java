@@ -231,8 +231,12 @@ public class RecordAudioActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The stored personal chat friend id and group id are cleared each time this screen stops.
-        mPrefsManager.saveInPersonalChatFriendId("");
-        mPrefsManager.saveInGroupChatGroupId("");
+        // The stored personal chat friend id and group id are cleared when the app is left from this
+        // screen. Once it finishes, the chat has resumed and saved its own id again, before this
+        // stop.
+        if (!isFinishing()) {
+            mPrefsManager.saveInPersonalChatFriendId("");
+            mPrefsManager.saveInGroupChatGroupId("");
+        }
     }
 }

@@ -141,6 +141,9 @@ public class AudioVideoDownloadService extends Service {
         if (!downloadUrl.contains("http://www")) {
             downloadUrl = downloadUrl.replaceAll("http\\:\\/\\/", "http://www.");
         }
+        // when skoop.api.url is set (runs), the media come from that backend, as RestClient's calls do
+        String apiUrl = System.getProperty("skoop.api.url");
+        if (apiUrl != null && !apiUrl.trim().isEmpty()) downloadUrl = apiUrl + "/uploads/group_images/" + downloadName;
 
         try {
             URL urll = new URL(downloadUrl);

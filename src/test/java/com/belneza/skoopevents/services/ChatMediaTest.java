@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
 import com.belneza.skoopevents.AppTestBase;
+import com.belneza.skoopevents.GCMNotificationIntentService;
 import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.activities.ChatActivity;
 import com.belneza.skoopevents.activities.GroupChatActivity;
@@ -22,31 +29,68 @@ import com.belneza.skoopevents.activities.RecordVideoChatActivity;
 import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.UserMessage;
 import com.belneza.skoopevents.utilities.DatabaseHandler;
+import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import backend.Store;
 
 /** Chat media: recording audio and video in a chat, uploading them, downloading attachments. */
 public class ChatMediaTest extends AppTestBase {
 
+    /** The app's folder (SkoopCity/) on external storage, from the constant the app made once. */
+    private final File appFolder =
+            new File(EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA).getParentFile().getParentFile();
+
+    /**
+     * Storage mounted, and in one place for the whole run as on a device: the app's media paths are
+     * constants made once, while Robolectric hands each test a new folder.
+     */
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(appFolder.getParentFile().toPath());
+    }
+
+    @After
+    public void clearAppFolder() throws Exception {
+        if (!appFolder.exists()) return;
+        try (Stream<Path> files = Files.walk(appFolder.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     private GroupChatActivity openGroupChat(Store.User me) {
+        return openGroupChat(me, Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("group_id", "31").putExtra("groupName", "Film club")));
+    }
+
+    /** Adds group 31 with the user in it and opens its chat. */
+    private GroupChatActivity openGroupChat(Store.User me, ActivityController<GroupChatActivity> chat) {
         Store.Group g = new Store.Group();
-        g.id = "g1";
+        g.id = "31";
         g.name = "Film club";
         g.ownerId = me.id;
         g.collegeId = me.collegeId;
@@ -55,8 +99,7 @@ public class ChatMediaTest extends AppTestBase {
             backend.store.groups.put(g.id, g);
         }
         backend.pollWaitMillis = 50;
-        return Robolectric.buildActivity(GroupChatActivity.class,
-                new Intent().putExtra("group_id", "g1").putExtra("groupName", "Film club")).setup().get();
+        return chat.setup().get();
     }
 
     /** Runs the recorder the chat started (record, stop, send), fills the file, hands the result back. */
@@ -108,8 +151,39 @@ public class ChatMediaTest extends AppTestBase {
         assertEquals(media, new File(audio.getStringExtra("audioPath")).getParentFile());
         assertEquals(media, new File(video.getStringExtra("videoPath")).getParentFile());
         DatabaseHandler db = new DatabaseHandler(app);
-        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("g1", "4"));
-        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("g1", "3"));
+        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4"));
+        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "3"));
+    }
+
+    @Test
+    public void aPushForTheGroupStillGoesToTheOpenChatAfterARecording() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        ActivityController<GroupChatActivity> chat = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("group_id", "31").putExtra("groupName", "Film club"));
+        openGroupChat(ann, chat);
+
+        chat.get().findViewById(R.id.iv_audio).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(chat.get()).getNextStartedActivityForResult();
+        chat.pause().stop();
+        ActivityController<RecordAudioActivity> recorder =
+                Robolectric.buildActivity(RecordAudioActivity.class, started.intent).setup();
+        recorder.get().findViewById(R.id.record_play_pause).performClick();
+        recorder.get().findViewById(R.id.record_play_pause).performClick();
+        recorder.get().findViewById(R.id.iv_send).performClick();
+        recorder.pause();
+        chat.restart();
+        shadowOf(chat.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(recorder.get()).getResultIntent());
+        chat.resume();
+        recorder.stop().destroy();
+
+        UserMessage hi = new UserMessage("900", "31", bob.id, "1", "hi", "2", "", "n", "", "bob", "", "Film club", "0",
+                "", "", "1");
+        Robolectric.buildIntentService(GCMNotificationIntentService.class, new Intent().putExtra("t", "4")
+                .putExtra("who", "2").putExtra("message", new Gson().toJson(hi))).create().handleIntent();
+
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BroadcastGroupMsg".equals(i.getAction())));
     }
 
     @Test
@@ -122,10 +196,10 @@ public class ChatMediaTest extends AppTestBase {
         group.findViewById(R.id.iv_audio).performClick();
         record(group, 23, RecordAudioActivity.class, new byte[]{1, 2, 3});
         AudioUploadService audio = runStartedService(AudioUploadService.class);
-        waitFor(() -> db.getCountOfUnsentMsgsOfGroupOfSpecificType("g1", "4") == 0);
+        waitFor(() -> db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4") == 0);
 
         Store.Message sentAudio = storedMessage("4");
-        assertEquals("g1", sentAudio.toId);
+        assertEquals("31", sentAudio.toId);
         assertArrayEquals(new byte[]{1, 2, 3},
                 Files.readAllBytes(backend.uploadsDir().resolve("group_images").resolve(sentAudio.message)));
         Intent done = shadowOf(app).getBroadcastIntents().stream()
@@ -148,5 +222,133 @@ public class ChatMediaTest extends AppTestBase {
                 Files.readAllBytes(backend.uploadsDir().resolve("group_images").resolve(sentVideo.message)));
         assertTrue(Files.exists(backend.uploadsDir().resolve("group_images").resolve(sentVideo.address)));
         assertNotEquals(0, shadowOf(video).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void anUploadThatFailsStaysQueuedAndGoesWhenTheChatOpensAgain() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        DatabaseHandler db = new DatabaseHandler(app);
+        GroupChatActivity chat = openGroupChat(ann);
+        chat.findViewById(R.id.iv_audio).performClick();
+        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        System.setProperty("skoop.api.url", "http://127.0.0.1:" + closedPort + "/app");
+        AudioUploadService failed = runStartedService(AudioUploadService.class);
+        waitFor(() -> shadowOf(failed).isStoppedBySelf());
+        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4"));
+
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        chat.finish();
+        Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("group_id", "31").putExtra("groupName", "Film club")).setup();
+        runStartedService(AudioUploadService.class);
+        waitFor(() -> db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4") == 0);
+        assertEquals("31", storedMessage("4").toId);
+    }
+
+    /**
+     * The platform's DownloadManager answers a query with long size columns, -1 while the size is
+     * unknown; Robolectric's own cursor gives 0 from getInt for them.
+     */
+    @Implements(DownloadManager.class)
+    public static class PlatformDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            ShadowRequest r = Shadow.extract(request);
+            r.setTotalSize(-1);
+            r.setStatus(DownloadManager.STATUS_PENDING);
+            return id;
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor c = new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+                    DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+            for (long id : ((ShadowQuery) Shadow.extract(query)).getIds()) {
+                DownloadManager.Request request = getRequest(id);
+                if (request == null) continue;
+                ShadowRequest r = Shadow.extract(request);
+                c.addRow(new Object[]{id, r.getStatus(), 0, r.getTotalSize(), r.getBytesSoFar()});
+            }
+            return c;
+        }
+    }
+
+    /**
+     * Storage as on the devices the app was made for (before scoped storage): a public folder of
+     * any name, under the external storage folder. From API 29 the platform takes only the
+     * standard folders here.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+            dir.mkdirs();
+            return request.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
+        }
+    }
+
+    @Test
+    @Config(shadows = {PlatformDownloadManager.class, LegacyStorageRequest.class})
+    public void receivedAudioIsDownloadedFromTheBackendIntoTheChatMediaFolder() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        byte[] clip = {7, 8, 9};
+        Files.write(backend.uploadsDir().resolve("group_images").resolve("voice.m4a"), clip);
+        Store.Message m = new Store.Message();
+        m.id = 500;
+        m.who = "1";
+        m.fromId = bob.id;
+        m.toId = ann.id;
+        m.type = "4";
+        m.message = "voice.m4a";
+        m.createdMs = System.currentTimeMillis();
+        m.createdOn = "2024-05-01 10:00:00";
+        synchronized (backend.store) {
+            backend.store.messages.add(m);
+        }
+        backend.pollWaitMillis = 50;
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chatlist);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_downloadAudio).performClick();
+        runStartedService(AudioVideoDownloadService.class);
+        ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() > 0);
+
+        // the service fetches from the backend into the folder it names: done here, then reported
+        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", 0);
+        ShadowDownloadManager.ShadowRequest r = Shadow.extract(downloads.getRequest(prefs.getLong("voice.m4aid", 0)));
+        byte[] fetched;
+        try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+            fetched = in.readAllBytes();
+        }
+        Files.write(new File(r.getDestination().getPath()).toPath(), fetched);
+        r.setTotalSize(fetched.length);
+        r.setBytesSoFar(fetched.length);
+        r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> prefs.getBoolean("voice.m4adownloaded", false));
+
+        assertArrayEquals(clip, Files.readAllBytes(
+                new File(EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA + "voice.m4a").toPath()));
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh_downloads".equals(i.getAction())));
+        shadowOf(list).populateItems();
+        assertEquals(R.drawable.play, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_downloadAudio).getTag());
     }
 }
