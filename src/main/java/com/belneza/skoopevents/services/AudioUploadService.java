@@ -131,7 +131,7 @@ public class AudioUploadService extends Service {
                         }
 
                         /*uploading for no. of unsent messages*/
-                        if (!isExceptionCaught) {
+                        if (!isExceptionCaught && "1".equals(sendMessageGroupPojo.getSuccess())) {
                             if (handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "4") > 0) {
                                 //recursive code for uploading all unsent messages for audio upload
                                 uploadAudioGroupChat();
@@ -204,7 +204,7 @@ public class AudioUploadService extends Service {
                         }
 
                         /*uploading for no. of unsent messages*/
-                        if (!isExceptionCaught) {
+                        if (!isExceptionCaught && "1".equals(sendMessageUserPojo.getSuccess())) {
                             if (handler.getCountOfUnsentMsgsOfSpecificType(other_user_id, "4") > 0) {
                                 //recursive code for uploading all unsent messages for audio upload
                                 uploadAudioPersonalChat();

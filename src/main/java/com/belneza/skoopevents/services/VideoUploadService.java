@@ -150,10 +150,10 @@ public class VideoUploadService extends Service {
 							stopSelf();
 						}
 
-						// Whether to chain depends on the local unsent count, not on the server
-						// reply. A row that is still unsent is picked again next round. Once
-						// isExceptionCaught is set, it stays true for the life of the service.
-						if (isExceptionCaught == false && handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "3") > 0) {
+						// The next round starts only after an accepted send: a refused row would be
+						// sent again and again. Once isExceptionCaught is set, it stays true for the
+						// life of the service.
+						if (isExceptionCaught == false && "1".equals(sendMessageGroupPojo.getSuccess()) && handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "3") > 0) {
 							uploadVideoGroupChat();
 						} else {
 							mPrefsManager.saveIsVideoUploading(false);
@@ -226,7 +226,7 @@ public class VideoUploadService extends Service {
 						}
 
 						// The chaining rule here is the same as for the group chat.
-						if (isExceptionCaught == false && handler.getCountOfUnsentMsgsOfSpecificType(other_user_id, "3") > 0) {
+						if (isExceptionCaught == false && "1".equals(sendMessageUserPojo.getSuccess()) && handler.getCountOfUnsentMsgsOfSpecificType(other_user_id, "3") > 0) {
 							uploadVideoPersonalChat();
 						} else {
 							mPrefsManager.saveIsVideoUploading(false);

@@ -3,6 +3,7 @@ package com.belneza.skoopevents.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,22 @@ public class ChatMediaTest extends AppTestBase {
         runStartedService(AudioUploadService.class);
         waitFor(() -> db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4") == 0);
         assertEquals("31", storedMessage("4").toId);
+    }
+
+    @Test
+    public void aRefusedUploadStopsTheServiceInsteadOfSendingItAgain() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        GroupChatActivity chat = openGroupChat(ann);
+        chat.findViewById(R.id.iv_audio).performClick();
+        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        synchronized (backend.store) {
+            backend.store.groups.get("31").members.remove(ann.id);
+        }
+
+        AudioUploadService refused = runStartedService(AudioUploadService.class);
+        waitFor(() -> shadowOf(refused).isStoppedBySelf());
+        assertEquals(1, new DatabaseHandler(app).getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4"));
+        assertNull(storedMessage("4"));
     }
 
     /**
