@@ -73,7 +73,7 @@ public class AudioUploadService extends Service {
                         .setContentText("")
                         .setContentIntent(pit);
 
-        startForeground(0, mBuilder.build());
+        startForeground(-1, mBuilder.build()); // not 0 (that shows nothing); negative, apart from the post, user and download ids
     }
 
     private int getNotificationIcon() {
@@ -131,7 +131,7 @@ public class AudioUploadService extends Service {
                         }
 
                         /*uploading for no. of unsent messages*/
-                        if (!isExceptionCaught) {
+                        if (!isExceptionCaught && "1".equals(sendMessageGroupPojo.getSuccess())) {
                             if (handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "4") > 0) {
                                 //recursive code for uploading all unsent messages for audio upload
                                 uploadAudioGroupChat();
@@ -204,7 +204,7 @@ public class AudioUploadService extends Service {
                         }
 
                         /*uploading for no. of unsent messages*/
-                        if (!isExceptionCaught) {
+                        if (!isExceptionCaught && "1".equals(sendMessageUserPojo.getSuccess())) {
                             if (handler.getCountOfUnsentMsgsOfSpecificType(other_user_id, "4") > 0) {
                                 //recursive code for uploading all unsent messages for audio upload
                                 uploadAudioPersonalChat();

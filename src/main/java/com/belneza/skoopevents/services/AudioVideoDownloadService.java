@@ -93,7 +93,7 @@ public class AudioVideoDownloadService extends Service {
                         .setContentText("")
                         .setContentIntent(pit);
 
-        startForeground(0, mBuilder.build());
+        startForeground(-3, mBuilder.build()); // not 0 (that shows nothing); negative, apart from the post, user and download ids
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_DEFAULT);
         thread.start();
         mServiceHandler = new IncomingHandler(this);
@@ -141,6 +141,9 @@ public class AudioVideoDownloadService extends Service {
         if (!downloadUrl.contains("http://www")) {
             downloadUrl = downloadUrl.replaceAll("http\\:\\/\\/", "http://www.");
         }
+        // when skoop.api.url is set (runs), the media come from that backend, as RestClient's calls do
+        String apiUrl = System.getProperty("skoop.api.url");
+        if (apiUrl != null && !apiUrl.trim().isEmpty()) downloadUrl = apiUrl + "/uploads/group_images/" + downloadName;
 
         try {
             URL urll = new URL(downloadUrl);
