@@ -58,10 +58,20 @@ import backend.Store;
 /**
  * J19-J22: posting a status, a bazaar item, an event and a poll through the real screens.
  * The screens copy each picture into the device gallery, which Robolectric cannot decode a file
- * for: ShadowGallery stands in for that copy.
+ * for: ShadowGallery stands in for that copy, and ShadowMediaScanner for the scan of the camera's
+ * output file.
  */
-@Config(shadows = PostingTest.ShadowGallery.class)
+@Config(shadows = {PostingTest.ShadowGallery.class, PostingTest.ShadowMediaScanner.class})
 public class PostingTest extends AppTestBase {
+
+    /** The media scanner the platform asks to turn the camera's file address into a content one. */
+    @Implements(MediaStore.class)
+    public static class ShadowMediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
+    }
 
     /** The device gallery: inserting a picture file gives its address. */
     @Implements(MediaStore.Images.Media.class)
