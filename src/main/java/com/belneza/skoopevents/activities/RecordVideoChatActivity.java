@@ -96,7 +96,7 @@ public class RecordVideoChatActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putExtra("videoPath", videoPath));
+                setResult(RESULT_OK, new Intent().putExtra(resultExtra(), videoPath));
                 finish();
             }
         });
@@ -111,6 +111,16 @@ public class RecordVideoChatActivity extends Activity {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setOutputFile(videoPath);
+            recorder.setMaxDuration(maxDurationMs());
+            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                        stopRecording();
+                    }
+                }
+            });
             recorder.setPreviewDisplay(preview.getHolder().getSurface());
             recorder.prepare();
             recorder.start();
@@ -168,10 +178,25 @@ public class RecordVideoChatActivity extends Activity {
         }
     }
 
+    /** The extra the recording's path is returned in. */
+    protected String resultExtra() {
+        return "videoPath";
+    }
+
+    /** The folder the recording is made in. */
+    protected String storageFolder() {
+        return EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA;
+    }
+
+    /** The longest recording in milliseconds; 0 sets no limit. */
+    protected int maxDurationMs() {
+        return 0;
+    }
+
     private File setUpVideoFile() throws IOException {
         File video = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File storageDir = new File(EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA);
+            File storageDir = new File(storageFolder());
 
             if (!storageDir.mkdirs()) {
                 if (!storageDir.exists()) {

@@ -394,10 +394,10 @@ public class PostingTest extends AppTestBase {
         Intent record = shadowOf(a).getNextStartedActivity();
         assertEquals(RecordVideoPostsActivity.class.getName(), record.getComponent().getClassName());
         RecordVideoPostsActivity recorder = Robolectric.buildActivity(RecordVideoPostsActivity.class, record).setup().get();
-        recorder.findViewById(R.id.iv_recordVideo).performClick();
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.tv_recordTime).getVisibility());
-        recorder.findViewById(R.id.iv_recordVideo).performClick();
-        recorder.findViewById(R.id.iv_useVideo).performClick();
+        recorder.findViewById(R.id.record_play_pause).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.recordtime).getVisibility());
+        recorder.findViewById(R.id.record_play_pause).performClick();
+        recorder.findViewById(R.id.iv_send).performClick();
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         String path = shadowOf(recorder).getResultIntent().getStringExtra("videopath");
