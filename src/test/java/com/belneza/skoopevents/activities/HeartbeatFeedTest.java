@@ -1,0 +1,140 @@
+package com.belneza.skoopevents.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belneza.skoopevents.R;
+import com.belneza.skoopevents.utilities.PrefsManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import backend.Store;
+
+/** J07: the heartbeat tab of HeartBeatActivity against the backend replacement. */
+public class HeartbeatFeedTest extends HomeTestBase {
+
+    @Test
+    public void feedListsEveryTypeAndALikeReplacesTheRow() throws Exception {
+        Store.User me = logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        bazaar(ann, "Desk lamp", "1", "12");
+        event(ann, "Open mic", LocalDate.now(), "");
+        poll(ann, "Pizza or tacos?", "[\"Pizza\",\"Tacos\"]");
+        String post = status(ann, "Library open late");
+
+        HeartBeatActivity home = startHome();
+        ListView feed = home.findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 4);
+        assertEquals("Library open late", text(row(feed, 0), R.id.tv_status));
+        assertEquals("Pizza or tacos?", text(row(feed, 1), R.id.tv_pollQuestion));
+        assertEquals("Open mic", text(row(feed, 2), R.id.tv_eventtitle));
+        assertEquals("Desk lamp", text(row(feed, 3), R.id.tv_itemName));
+
+        row(feed, 0).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> text(row(feed, 0), R.id.tv_statusLikes).equals("1 Likes"));
+        synchronized (backend.store) {
+            assertTrue(backend.store.posts.get(post).likes.contains(me.id));
+        }
+        row(feed, 0).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> text(row(feed, 0), R.id.tv_statusLikes).equals("0 Likes"));
+    }
+
+    @Test
+    public void aVoteReplacesThePollRowAndEachRowOpensItsDetailScreen() throws Exception {
+        Store.User me = logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        String item = bazaar(ann, "Desk lamp", "1", "12");
+        String event = event(ann, "Open mic", LocalDate.now(), "");
+        String poll = poll(ann, "Pizza or tacos?", "[\"Pizza\",\"Tacos\"]");
+        String status = status(ann, "Library open late");
+
+        HeartBeatActivity home = startHome();
+        ListView feed = home.findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 4);
+        ((ViewGroup) row(feed, 1).findViewById(R.id.ll_addPollOptions)).getChildAt(1).performClick();
+        waitFor(() -> text(((ViewGroup) row(feed, 1).findViewById(R.id.ll_addPollOptions)).getChildAt(1), R.id.tv_progress).equals("100%"));
+        synchronized (backend.store) {
+            assertEquals(Integer.valueOf(2), backend.store.posts.get(poll).votes.get(me.id));
+        }
+
+        Object[][] screens = {{StatusDetailActivity.class, status}, {PollDetailActivity.class, poll},
+                {EventDetailActivity.class, event}, {BazaarDetailActivity.class, item}};
+        for (int i = 0; i < screens.length; i++) {
+            row(feed, i).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(((Class<?>) screens[i][0]).getName(), started.getComponent().getClassName());
+            assertEquals(screens[i][1], started.getStringExtra("post_id"));
+        }
+    }
+
+    @Test
+    public void theFeedPagesByTheLastCreatedOnAndCachesTheFirstPage() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 12; i++) status(ann, "Post " + i);
+
+        HeartBeatActivity home = startHome();
+        ListView feed = home.findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 10);
+        row(feed, 9);
+        waitFor(() -> items(feed) == 12);
+        assertEquals("Post 1", text(row(feed, 11), R.id.tv_status));
+        assertEquals(10, new PrefsManager(app).getSavedFeeds().size());
+
+        // With the server out of reach, the cached first page is what the tab shows.
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        HeartBeatActivity again = startHome();
+        ListView cached = again.findViewById(R.id.lv_feeds);
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, items(cached));
+        assertEquals("Post 12", text(row(cached, 0), R.id.tv_status));
+    }
+
+    @Test
+    public void badgesBottomBarAndScrollingBroadcast() throws Exception {
+        logIn("me@college.example", "me");
+        PrefsManager prefs = new PrefsManager(app);
+        prefs.setAlertsCount(3);
+        prefs.setMessagesCount(0);
+        prefs.setTabWidgetHeight(60);
+
+        HeartBeatActivity home = startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_alertsCount).getVisibility());
+        assertEquals("3", text(home.getWindow().getDecorView(), R.id.tv_alertsCount));
+        assertEquals(View.GONE, home.findViewById(R.id.tv_msgsCount).getVisibility());
+
+        View tabs = home.findViewById(android.R.id.tabs);
+        android.support.v4.content.LocalBroadcastManager.getInstance(home)
+                .sendBroadcast(new Intent("scrolling").putExtra("isScrollingUp", false));
+        idle();
+        finishAnimation(tabs);
+        assertEquals(View.GONE, tabs.getVisibility());
+        android.support.v4.content.LocalBroadcastManager.getInstance(home)
+                .sendBroadcast(new Intent("scrolling").putExtra("isScrollingUp", true));
+        idle();
+        finishAnimation(tabs);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(60, tabs.getLayoutParams().height);
+
+        home.findViewById(R.id.ll_msgsLayout).performClick();
+        assertEquals(MessagesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    private static void finishAnimation(View v) {
+        android.view.animation.Animation a = v.getAnimation();
+        if (a == null) return;
+        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        a.getTransformation(0, t);
+        a.getTransformation(10000, t);
+    }
+}

@@ -1,0 +1,107 @@
+package com.belneza.skoopevents.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.belneza.skoopevents.AppTestBase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+import backend.Store;
+
+/**
+ * Helpers of the home screen tests: other users post through the backend replacement's HTTP
+ * paths, as the app's own post screens do, and the home screen is started as log-in leaves it.
+ */
+abstract class HomeTestBase extends AppTestBase {
+
+    /** POSTs to a backend path with the values as query parameters and returns the reply. */
+    protected JsonObject call(String path, String... keysAndValues) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            query.append(i == 0 ? "?" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + query).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private String created(JsonObject reply) {
+        if (!reply.get("success").getAsString().equals("1")) throw new AssertionError(reply.toString());
+        return reply.get("post_id").getAsString();
+    }
+
+    protected String status(Store.User by, String title) throws Exception {
+        return created(call("/post_status.php", "user_id", by.id, "title", title));
+    }
+
+    protected String bazaar(Store.User by, String title, String subType, String price) throws Exception {
+        return created(call("/post_bazaar.php", "user_id", by.id, "title", title, "sub_type", subType, "price", price));
+    }
+
+    protected String event(Store.User by, String title, LocalDate date, String price) throws Exception {
+        return created(call("/create_event2.php", "user_id", by.id, "title", title, "date", date.toString(),
+                "time", "18:00", "location", "Main Hall", "price", price));
+    }
+
+    protected String poll(Store.User by, String question, String optionsJson) throws Exception {
+        return created(call("/create_poll.php", "user_id", by.id, "title", question, "options", optionsJson));
+    }
+
+    /** As on a device the user touches: no list row is selected, so no list starts at its end. */
+    @org.junit.Before
+    public void touchMode() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    protected HeartBeatActivity startHome() {
+        return Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
+    }
+
+    /** The tab fragment of the given class on the home screen. */
+    protected static <T extends Fragment> T tab(HeartBeatActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Items the list's own adapter holds (header and footer views left out). */
+    protected static int items(AbsListView list) {
+        android.widget.Adapter a = list.getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Brings the row of the position on screen and returns its view. */
+    protected static View row(AbsListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}
