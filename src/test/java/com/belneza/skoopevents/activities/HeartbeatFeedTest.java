@@ -85,7 +85,7 @@ public class HeartbeatFeedTest extends HomeTestBase {
         HeartBeatActivity home = startHome();
         ListView feed = home.findViewById(R.id.lv_feeds);
         waitFor(() -> items(feed) == 10);
-        row(feed, 9);
+        scrollToEnd(feed);
         waitFor(() -> items(feed) == 12);
         assertEquals("Post 1", text(row(feed, 11), R.id.tv_status));
         assertEquals(10, new PrefsManager(app).getSavedFeeds().size());

@@ -88,6 +88,14 @@ abstract class HomeTestBase extends AppTestBase {
         return a == null ? 0 : a.getCount();
     }
 
+    /** Items a grid with header and footer rows shows (its filler and footer cells left out). */
+    protected static int gridItems(android.widget.GridView grid) {
+        int n = 0;
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+            if (grid.getAdapter().getItem(i) != null) n++;
+        return n;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,12 +104,29 @@ abstract class HomeTestBase extends AppTestBase {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Brings the row of the position on screen and returns its view. */
+    /** Scrolls the row of the position on screen, as a finger would, and returns its view. */
     protected static View row(AbsListView list, int position) {
-        list.setSelection(position);
+        settle(list);
+        int step = Math.max(1, list.getHeight() / 3);
+        for (int i = 0; i < 300 && position > list.getLastVisiblePosition(); i++) {
+            list.scrollListBy(step);
+            settle(list);
+        }
+        for (int i = 0; i < 300 && position < list.getFirstVisiblePosition(); i++) {
+            list.scrollListBy(-step);
+            settle(list);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls to the list's last row (its loading footer), where the tabs ask for the next page. */
+    protected static void scrollToEnd(AbsListView list) {
+        row(list, list.getAdapter().getCount() - 1);
+    }
+
+    private static void settle(AbsListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

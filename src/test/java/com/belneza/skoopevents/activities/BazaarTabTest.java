@@ -1,0 +1,80 @@
+package com.belneza.skoopevents.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.belneza.skoopevents.R;
+import com.belneza.skoopevents.fragments.BazaarFragment;
+
+import org.junit.Test;
+
+import backend.Store;
+
+/** J08: the bazaar tab of HeartBeatActivity against the backend replacement. */
+public class BazaarTabTest extends HomeTestBase {
+
+    @Test
+    public void theTabsSwitchListsAndAnItemIsLikedOpenedAndContacted() throws Exception {
+        Store.User me = logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        String lamp = bazaar(ann, "Desk lamp", "1", "12");
+        bazaar(ann, "Bike", "2", "5");
+        bazaar(ann, "Old books", "4", "");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, BazaarFragment.class).getView();
+        GridView grid = tab.findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 3);
+
+        tab.findViewById(R.id.rSale).performClick();
+        assertEquals(1, gridItems(grid));
+        assertEquals("Desk lamp", text(row(grid, 0), R.id.tv_itemName));
+        assertEquals("FOR SALE", text(row(grid, 0), R.id.tv_cat));
+        assertEquals("$12", text(row(grid, 0), R.id.tv_itemPrice));
+        tab.findViewById(R.id.rFree).performClick();
+        assertEquals(1, gridItems(grid));
+        assertEquals("Old books", text(row(grid, 0), R.id.tv_itemName));
+        tab.findViewById(R.id.rTrade).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_noBazaar).getVisibility());
+        assertEquals("Not a single Bazaar item for trade is available yet.", text(tab, R.id.tv_noBazaar));
+        tab.findViewById(R.id.rSale).performClick();
+
+        row(grid, 0).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> text(row(grid, 0), R.id.tv_likeCommentItem).startsWith("1 likes"));
+        synchronized (backend.store) {
+            assertTrue(backend.store.posts.get(lamp).likes.contains(me.id));
+        }
+
+        grid.performItemClick(row(grid, 0), 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(BazaarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(lamp, detail.getStringExtra("post_id"));
+        row(grid, 0).findViewById(R.id.ll_contactLayout).performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ann.id, chat.getStringExtra("friend_id"));
+    }
+
+    @Test
+    public void aTabPagesByTheLastId() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 10; i++) bazaar(ann, "Item " + i, "1", String.valueOf(i));
+        bazaar(ann, "Bike", "2", "5");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, BazaarFragment.class).getView();
+        GridView grid = tab.findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 8);
+        tab.findViewById(R.id.rSale).performClick();
+        assertEquals(8, gridItems(grid));
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 10);
+        assertEquals("Item 1", text(row(grid, 9), R.id.tv_itemName));
+    }
+}
