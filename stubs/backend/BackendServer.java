@@ -1043,7 +1043,7 @@ public class BackendServer {
             if (!p.type.equals("3") || !p.collegeId.equals(college)) continue;
             LocalDate d = occurrence(p, today);
             if (d == null || d.isBefore(from) || last != null && d.isAfter(last)) continue;
-            if (!secondary.isEmpty() && !p.isPaid.equalsIgnoreCase(secondary)) continue;
+            if (!secondary.isEmpty() && secondary.equalsIgnoreCase("Free") != p.isPaid.equalsIgnoreCase("Free")) continue; // "Paid": any price
             when.put(p.id, d);
             list.add(p);
         }

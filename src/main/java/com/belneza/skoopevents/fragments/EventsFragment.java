@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.adapters.EventsAdapter;
+import com.belneza.skoopevents.adapters.FeaturedPagerAdapter;
 import com.belneza.skoopevents.connection.ConnectionDetector;
 import com.belneza.skoopevents.connection.RestClient;
 import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
@@ -292,6 +294,9 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void setData(EventsPojo eventsPojo) {
         try {
+            ViewPager vp_featured = (ViewPager) getView().findViewById(R.id.vp_featured);
+            vp_featured.setAdapter(new FeaturedPagerAdapter(getActivity(), eventsPojo.getEventsData().getFeatured()));
+            vp_featured.setVisibility(eventsPojo.getEventsData().getFeatured().isEmpty() ? View.GONE : View.VISIBLE);
             // A non-empty result replaces the whole list, dropping any pages loaded before it.
             if (eventsPojo.getEventsData().getAll().size() == 0) {
                 swipeLayout.setVisibility(View.GONE);
