@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.utilities.PrefsManager;
@@ -100,11 +106,13 @@ public class HeartbeatFeedTest extends HomeTestBase {
     }
 
     @Test
-    public void badgesBottomBarAndScrollingBroadcast() throws Exception {
+    public void badgesTabsScrollingBroadcastAndBottomBar() throws Exception {
         logIn("me@college.example", "me");
         PrefsManager prefs = new PrefsManager(app);
         prefs.setAlertsCount(3);
         prefs.setMessagesCount(0);
+        // Robolectric's TabHost adds no indicator views, so the bar measures 0 here: the test
+        // stores the height that the first collapse on a device measures.
         prefs.setTabWidgetHeight(60);
 
         HeartBeatActivity home = startHome();
@@ -113,17 +121,21 @@ public class HeartbeatFeedTest extends HomeTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.tv_msgsCount).getVisibility());
 
         View tabs = home.findViewById(android.R.id.tabs);
-        android.support.v4.content.LocalBroadcastManager.getInstance(home)
+        LocalBroadcastManager.getInstance(home)
                 .sendBroadcast(new Intent("scrolling").putExtra("isScrollingUp", false));
         idle();
         finishAnimation(tabs);
         assertEquals(View.GONE, tabs.getVisibility());
-        android.support.v4.content.LocalBroadcastManager.getInstance(home)
+        LocalBroadcastManager.getInstance(home)
                 .sendBroadcast(new Intent("scrolling").putExtra("isScrollingUp", true));
         idle();
         finishAnimation(tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(60, tabs.getLayoutParams().height);
+
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.tabviewpager)).getCurrentItem());
+        assertEquals("Search Event", ((EditText) home.findViewById(R.id.et_search)).getHint().toString());
 
         home.findViewById(R.id.ll_msgsLayout).performClick();
         assertEquals(MessagesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -131,9 +143,9 @@ public class HeartbeatFeedTest extends HomeTestBase {
     }
 
     private static void finishAnimation(View v) {
-        android.view.animation.Animation a = v.getAnimation();
+        Animation a = v.getAnimation();
         if (a == null) return;
-        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        Transformation t = new Transformation();
         a.getTransformation(0, t);
         a.getTransformation(10000, t);
     }
