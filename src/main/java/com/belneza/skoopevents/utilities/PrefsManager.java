@@ -50,7 +50,7 @@ public class PrefsManager {
 	public static final String PREFS_IN_PERSONAL_CHAT_FRIEND_ID = "inPersonalChatFriendId";
 	public static final String PREFS_IN_GROUP_CHAT_GROUP_ID = "inGroupChatGroupId";
 	public static final String PREFS_AUDIO_UPLOAD_FRIEND_ID = "audioUploadFriendId";
-	public static final String PREFS_VIDEO_UPLOAD_FRIEND_ID = "audioUploadFriendId";
+	public static final String PREFS_VIDEO_UPLOAD_FRIEND_ID = "videoUploadFriendId";
 	public static final String PREFS_AUDIO_UPLOAD_GROUP_ID = "audioUploadGroupId";
 	public static final String PREFS_VIDEO_UPLOAD_GROUP_ID = "videoUploadGroupId";
 	public static final String PREFS_IS_AUDIO_UPLOADING = "isAudioUploading";
@@ -474,13 +474,11 @@ public class PrefsManager {
 	}
 
 	public String getVideoUploadFriendId() {
-		// Reads the same key as getAudioUploadFriendId.
-		return mSharedPreferences.getString(PREFS_AUDIO_UPLOAD_FRIEND_ID, "");
+		return mSharedPreferences.getString(PREFS_VIDEO_UPLOAD_FRIEND_ID, "");
 	}
 
 	public void saveVideoUploadFriendId(String friendId) {
-		// Writes the same key as saveAudioUploadFriendId.
-		mEditor.putString(PREFS_AUDIO_UPLOAD_FRIEND_ID, friendId);
+		mEditor.putString(PREFS_VIDEO_UPLOAD_FRIEND_ID, friendId);
 		mEditor.apply();
 	}
 

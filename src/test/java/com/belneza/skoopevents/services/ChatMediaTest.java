@@ -226,6 +226,30 @@ public class ChatMediaTest extends AppTestBase {
     }
 
     @Test
+    public void aVideoUploadCreatedAfterAnotherChatsAudioStillGoesToItsOwnFriend() throws Exception {
+        logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        Store.User cat = backend.store.addUser("cat@college.example", "secret", "cat");
+        DatabaseHandler db = new DatabaseHandler(app);
+
+        ChatActivity withBob = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get();
+        withBob.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
+        record(withBob, 100, RecordVideoChatActivity.class, new byte[]{4, 5});
+        withBob.finish();
+        ChatActivity withCat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("friend_id", cat.id).putExtra("username", "cat")).setup().get();
+        withCat.findViewById(R.id.iv_audio).performClick();
+        record(withCat, 23, RecordAudioActivity.class, new byte[]{1});
+
+        // The system may create (or restart) the video upload only now.
+        runStartedService(VideoUploadService.class);
+        waitFor(() -> db.getCountOfUnsentMsgsOfSpecificType(bob.id, "3") == 0);
+        assertEquals(bob.id, storedMessage("3").toId);
+    }
+
+    @Test
     public void anUploadThatFailsStaysQueuedAndGoesWhenTheChatOpensAgain() throws Exception {
         Store.User ann = logIn("ann@college.example", "ann");
         DatabaseHandler db = new DatabaseHandler(app);
