@@ -254,7 +254,7 @@ public class EditPollActivity extends Activity implements View.OnClickListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
+                        pDialog.dismiss();
                     }
 
                     @Override

@@ -1110,10 +1110,18 @@ public class PostBazaarActivity extends Activity implements
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // unchecking a share toggle stops sharing to that network
+        if (!isChecked) {
+            if (buttonView.getId() == R.id.tb_fb)
+                isFacebookShare = false;
+            else if (buttonView.getId() == R.id.tb_twitter)
+                isTwitterShare = false;
+            else if (buttonView.getId() == R.id.tb_tumblr)
+                isTumblrShare = false;
+        }
         // Without a connection, nothing is authorized and the dialog is shown. The toggle stays
         // checked.
         if (cd.isConnectingToInternet()) {
-            // Only checking a toggle is handled. Unchecking one does not change the share flags.
             if (isChecked) {
                 if (buttonView.getId() == R.id.tb_fb) {
                     if (!facebook.isAuthorized()) {

@@ -1091,8 +1091,17 @@ public class PostEventActivity extends Activity implements
 
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        // unchecking a share toggle stops sharing to that network
+        if(!arg1){
+            if(arg0.getId()==R.id.tb_fb)
+                isFacebookShare=false;
+            else if(arg0.getId()==R.id.tb_twitter)
+                isTwitterShare=false;
+            else if(arg0.getId()==R.id.tb_tumblr)
+                isTumblrShare=false;
+        }
         if(cd.isConnectingToInternet()){
-            // Only checking a toggle is handled here. Facebook and Twitter set their share flag at
+            // Checking a toggle is handled here. Facebook and Twitter set their share flag at
             // once if already authorized, or after the auth callback succeeds. A failed auth
             // unchecks the toggle again.
             if(arg1){

@@ -876,6 +876,15 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		// unchecking a share toggle stops sharing to that network
+		if (!isChecked) {
+			if (compoundButton.getId() == R.id.tb_fb)
+				isFacebookShare = false;
+			else if (compoundButton.getId() == R.id.tb_twitter)
+				isTwitterShare = false;
+			else if (compoundButton.getId() == R.id.tb_tumblr)
+				isTumblrShare = false;
+		}
 		if (cd.isConnectingToInternet()) {
 			if (isChecked) {
 				if (compoundButton.getId() == R.id.tb_fb) {

@@ -452,6 +452,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
                     try {
                         if (userLoginPojo.getSuccess().equals("1")) {
                             mPrefsManager.clearPrefs();
+                            if (TumblrLoginActivity.isConnected(SettingsActivity.this))
+                                TumblrLoginActivity.logOutOfTumblr(SettingsActivity.this);
                             UserProfile userProfile = userLoginPojo.getProfile();
                             mPrefsManager.saveUserId(userProfile.getId());
                             mPrefsManager.saveCollegeId(userProfile.getCollege_id());

@@ -313,10 +313,11 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 						// state read here. setData writes it on every bind of row 0.
 						if ((Integer) holder1.iv_like.getTag() == R.drawable.btn_like_pressed)
 						{
-							// The icon flips before the server answers. Failure puts back the
-							// pressed icon and tag.
+							// The icon and tag flip before the server answers. Failure puts back
+							// the pressed icon and tag.
 							holder1.iv_like
 									.setImageResource(R.drawable.btn_like_normal);
+							holder1.iv_like.setTag(R.drawable.btn_like_normal);
 
 							RestClient.get().disLikeFeed(mPrefsManager.getUserId(),
 									postWithCommentsData.getId(), "2", EmBazaarApplicationGlobal.getGMT(),
@@ -346,6 +347,7 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 							// Shown as liked at once. On failure the normal icon and tag are
 							// restored.
 							holder1.iv_like.setImageResource((R.drawable.btn_like_pressed));
+							holder1.iv_like.setTag(R.drawable.btn_like_pressed);
 							RestClient.get().likeFeed(mPrefsManager.getUserId(),
 									postWithCommentsData.getId(), "2", EmBazaarApplicationGlobal.getGMT(),
 									new Callback<LikeDislikePojo>()

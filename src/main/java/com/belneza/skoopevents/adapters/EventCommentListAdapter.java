@@ -576,7 +576,7 @@ public class EventCommentListAdapter extends BaseAdapter {
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setType("vnd.android.cursor.item/event");
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             // With no time zone name, the event dates are read in the device's default zone.
             if(!postWithCommentsData.getPost_time_zone_name().isEmpty()) {

@@ -192,10 +192,12 @@ public class PollCommentListAdapter extends BaseAdapter {
 						// The tag holds the drawable id of the known like state, and setData
 						// writes it from getLiked() on every bind.
 						if ( ( ( ( Integer ) holder.iv_like.getTag() ).intValue() == R.drawable.btn_like_pressed ) ){
-							// The image flips before the request is sent, and a failure restores
-							// both the image and the tag.
+							// The image and tag flip before the request is sent, and a failure
+							// restores both.
 							holder.iv_like
 									.setImageResource( R.drawable.btn_like_normal );
+							holder.iv_like
+									.setTag( Integer.valueOf( R.drawable.btn_like_normal ) );
 
 							RestClient.get().disLikeFeed( mPrefsManager.getUserId(), postWithCommentsData
 									.getId(), "4", EmBazaarApplicationGlobal.getGMT(), new Callback<LikeDislikePojo>() {
@@ -222,6 +224,8 @@ public class PollCommentListAdapter extends BaseAdapter {
 						} else{
 							holder.iv_like
 									.setImageResource( R.drawable.btn_like_pressed );
+							holder.iv_like
+									.setTag( Integer.valueOf( R.drawable.btn_like_pressed ) );
 
 							RestClient.get().likeFeed( mPrefsManager.getUserId(), postWithCommentsData
 									.getId(), "4", EmBazaarApplicationGlobal.getGMT(), new Callback<LikeDislikePojo>() {

@@ -36,6 +36,8 @@ public class BazaarDetailActivityTest extends ScreenTestBase {
 
         header.findViewById(R.id.iv_like1).performClick();
         waitFor(() -> likes(id) == 1 && header.findViewById(R.id.iv_like1).isEnabled());
+        header.findViewById(R.id.iv_like1).performClick();
+        waitFor(() -> likes(id) == 0 && header.findViewById(R.id.iv_like1).isEnabled());
 
         comment(screen, header, "Still for sale?");
         waitFor(() -> list.getAdapter().getCount() == 2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 import backend.Store;
 
@@ -25,8 +27,9 @@ public class EventDetailActivityTest extends ScreenTestBase {
     public void showsTheEventAndAttendsCommentsAndReports() throws Exception {
         Store.User me = logIn("me@college.example", "Me");
         Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
+        LocalDate day = LocalDate.now().plusDays(3);
         String id = post("/create_event2.php", "user_id", ann.id, "title", "Jazz night",
-                "date", LocalDate.now().plusDays(3).toString(), "time", "19:00", "location", "Main Hall");
+                "date", day.toString(), "time", "12:30", "event_end_time", "13:30", "location", "Main Hall");
 
         EventDetailActivity screen = open(EventDetailActivity.class, new Intent().putExtra("post_id", id));
         ListView list = screen.findViewById(R.id.lv_comments);
@@ -40,8 +43,13 @@ public class EventDetailActivityTest extends ScreenTestBase {
         synchronized (backend.store) {
             assertTrue(backend.store.posts.get(id).attending.contains(me.id));
         }
-        // Attending offers to put the event in the calendar.
-        assertEquals(Intent.ACTION_INSERT, shadowOf(screen).getNextStartedActivity().getAction());
+        // Attending offers to put the event in the calendar, at its own times.
+        Intent calendar = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(day.atTime(12, 30).toInstant(ZoneOffset.UTC).toEpochMilli(),
+                calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(day.atTime(13, 30).toInstant(ZoneOffset.UTC).toEpochMilli(),
+                calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         row(list, 0).findViewById(R.id.cb_attending).performClick();
         waitFor(() -> "0 attending".equals(((TextView) row(list, 0).findViewById(R.id.tv_attending)).getText().toString()));
         synchronized (backend.store) {

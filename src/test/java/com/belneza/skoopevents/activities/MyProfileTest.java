@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +217,16 @@ public class MyProfileTest extends AppTestBase {
         LinearLayout shown = row(list(c), poll).findViewById(R.id.ll_addPollOptions);
         assertEquals(3, shown.getChildCount());
         assertEquals("Maybe", text(shown.getChildAt(2), R.id.tv_name));
+
+        // A refused update (the poll is gone meanwhile) leaves the user on the screen, no longer waiting.
+        popup(list(c), poll, R.id.edit);
+        Activity again = start(shadowOf(c.get()).getNextStartedActivityForResult().intent);
+        synchronized (backend.store) {
+            backend.store.posts.remove(poll);
+        }
+        again.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(again.isFinishing());
     }
 
     @Test

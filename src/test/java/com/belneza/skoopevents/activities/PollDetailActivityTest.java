@@ -48,7 +48,9 @@ public class PollDetailActivityTest extends ScreenTestBase {
         }
 
         row(list, 0).findViewById(R.id.iv_like1).performClick();
-        waitFor(() -> likes(id) == 1);
+        waitFor(() -> likes(id) == 1 && row(list, 0).findViewById(R.id.iv_like1).isEnabled());
+        row(list, 0).findViewById(R.id.iv_like1).performClick();
+        waitFor(() -> likes(id) == 0 && row(list, 0).findViewById(R.id.iv_like1).isEnabled());
 
         comment(screen, row(list, 0), "Coffee, always");
         waitFor(() -> list.getAdapter().getCount() == 2);

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.aviary.android.feather.sdk.FeatherActivity;
 import com.belneza.skoopevents.AppTestBase;
@@ -98,8 +99,12 @@ public class PostingTest extends AppTestBase {
         assertEquals("Hoo you tryin' to fool? Write some text before posting", ShadowToast.getTextOfLatestToast());
 
         ((TextView) a.findViewById(R.id.et_status)).setText("Hello campus");
+        // A share toggle switched off again shares nothing.
+        ((ToggleButton) a.findViewById(R.id.tb_twitter)).setChecked(true);
+        ((ToggleButton) a.findViewById(R.id.tb_twitter)).setChecked(false);
         a.findViewById(R.id.tv_done).performClick();
         waitFor(a::isFinishing);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.twitter_post_published)));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(HeartBeatActivity.class.getName(), next.getComponent().getClassName());
 
@@ -275,9 +280,12 @@ public class PostingTest extends AppTestBase {
         a.findViewById(R.id.tv_price).performClick();
         choose(1);
         ((EditText) a.findViewById(R.id.et_detailsEvent)).setText("Bring a song");
+        ((ToggleButton) a.findViewById(R.id.tb_fb)).setChecked(true);
+        ((ToggleButton) a.findViewById(R.id.tb_fb)).setChecked(false);
 
         a.findViewById(R.id.bt_post).performClick();
         waitFor(a::isFinishing);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.facebook_post_published)));
         Store.Post p = onlyPost();
         assertEquals("Open mic", p.title);
         assertEquals("2031-01-05", p.eventDate);

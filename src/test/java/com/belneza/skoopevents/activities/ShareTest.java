@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +78,20 @@ public class ShareTest extends AppTestBase {
             assertEquals("text", p.type);
             assertEquals("Hello campus", p.text);
         }
+
+        // A city switch logs out of Tumblr as signing out does, so turning it on signs in again.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tvChangeCity).performClick();
+        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.lvCities);
+        waitFor(() -> cities.getAdapter().getCount() == 4);
+        shadowOf(cities).performItemClick(1);
+        waitFor(() -> "You will see feeds now from Harbor University".equals(ShadowToast.getTextOfLatestToast()));
+        PostStatusActivity next = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
+        ((ToggleButton) next.findViewById(R.id.tb_tumblr)).setChecked(true);
+        signInToTumblr(next);
+        ((TextView) next.findViewById(R.id.et_status)).setText("Hello harbor");
+        next.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> tumblrPosts() == 2);
     }
 
     @Test
@@ -93,9 +109,12 @@ public class ShareTest extends AppTestBase {
         pickPhotoFromGallery(a, png);
         ((ToggleButton) a.findViewById(R.id.tb_tumblr)).setChecked(true);
         signInToTumblr(a);
+        ((ToggleButton) a.findViewById(R.id.tb_twitter)).setChecked(true);
+        ((ToggleButton) a.findViewById(R.id.tb_twitter)).setChecked(false);
 
         a.findViewById(R.id.bt_post).performClick();
         waitFor(() -> tumblrPosts() == 1);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.twitter_post_published)));
         synchronized (tumblr) {
             TumblrServer.Post p = tumblr.posts.get(0);
             assertEquals("photo", p.type);
