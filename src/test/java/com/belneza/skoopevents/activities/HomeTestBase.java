@@ -8,16 +8,9 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.belneza.skoopevents.AppTestBase;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import backend.Store;
@@ -28,40 +21,21 @@ import backend.Store;
  */
 abstract class HomeTestBase extends AppTestBase {
 
-    /** POSTs to a backend path with the values as query parameters and returns the reply. */
-    protected JsonObject call(String path, String... keysAndValues) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
-                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private String created(JsonObject reply) {
-        if (!reply.get("success").getAsString().equals("1")) throw new AssertionError(reply.toString());
-        return reply.get("post_id").getAsString();
-    }
-
     protected String status(Store.User by, String title) throws Exception {
-        return created(call("/post_status.php", "user_id", by.id, "title", title));
+        return post("/post_status.php", "user_id", by.id, "title", title);
     }
 
     protected String bazaar(Store.User by, String title, String subType, String price) throws Exception {
-        return created(call("/post_bazaar.php", "user_id", by.id, "title", title, "sub_type", subType, "price", price));
+        return post("/post_bazaar.php", "user_id", by.id, "title", title, "sub_type", subType, "price", price);
     }
 
     protected String event(Store.User by, String title, LocalDate date, String price) throws Exception {
-        return created(call("/create_event2.php", "user_id", by.id, "title", title, "date", date.toString(),
-                "time", "18:00", "location", "Main Hall", "price", price));
+        return post("/create_event2.php", "user_id", by.id, "title", title, "date", date.toString(),
+                "time", "18:00", "location", "Main Hall", "price", price);
     }
 
     protected String poll(Store.User by, String question, String optionsJson) throws Exception {
-        return created(call("/create_poll.php", "user_id", by.id, "title", question, "options", optionsJson));
+        return post("/create_poll.php", "user_id", by.id, "title", question, "options", optionsJson);
     }
 
     /** As on a device the user touches: no list row is selected, so no list starts at its end. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,15 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import backend.Store;
 
@@ -41,30 +32,6 @@ import backend.Store;
  * Issue 12: recent chats, the personal chat, its details and creating a group.
  */
 public class MessagesAndPersonalChatTest extends AppTestBase {
-
-    /** Another user's action, made through the backend as that user's app would. */
-    private String call(String path, String... params) throws IOException {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            q.append(i == 0 ? "?" : "&").append(params[i]).append('=')
-                    .append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + q).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A group made by the owner through the backend, with these other members. */
-    private String groupOf(Store.User owner, String name, Store.User... others) throws IOException {
-        StringBuilder ids = new StringBuilder("[");
-        for (Store.User o : others) ids.append(ids.length() > 1 ? "," : "").append('"').append(o.id).append('"');
-        String reply = call("/create_group.php", "user_id", owner.id, "name", name, "users", ids + "]");
-        Matcher m = Pattern.compile("\"group_id\":\"(\\d+)\"").matcher(reply);
-        assertTrue(reply, m.find());
-        return m.group(1);
-    }
 
     /** The name a row of the recent chats shows. */
     private static String rowName(GridView grid, int position) {

@@ -2,7 +2,6 @@ package com.belneza.skoopevents.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,13 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,20 +37,6 @@ import backend.Store;
 
 /** My profile: the user's own posts, their edit screens and delete (MyProfileActivity, MyProfileListAdapter). */
 public class MyProfileTest extends AppTestBase {
-
-    /** Makes a post through the backend, as the post screens do; returns its id. */
-    private String post(String path, String... kv) throws IOException {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + q).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(body, body.contains("\"success\":\"1\""));
-            return body.replaceAll(".*\"post_id\":\"(\\d+)\".*", "$1");
-        }
-    }
 
     /** The posts the list holds (the adapter's postsList, behind the header row). */
     @SuppressWarnings("unchecked")

@@ -13,41 +13,15 @@ import android.widget.ListView;
 import com.belneza.skoopevents.R;
 
 import com.belneza.skoopevents.AppTestBase;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * What the post detail, liked-users, profile and viewer tests share: other users act through the
  * backend's HTTP paths, screens are opened with an intent, and the list's rows are read as shown.
  */
 abstract class ScreenTestBase extends AppTestBase {
-
-    /** Posts to a backend path as another client would and returns its JSON answer. */
-    protected JsonObject call(String path, String... keyValues) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2)
-            q.append(i == 0 ? "?" : "&").append(keyValues[i]).append('=')
-                    .append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + q).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Creates a post through the backend and returns its id. */
-    protected String post(String path, String... keyValues) throws Exception {
-        return call(path, keyValues).get("post_id").getAsString();
-    }
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
