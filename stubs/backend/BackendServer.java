@@ -34,6 +34,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -60,6 +61,8 @@ public class BackendServer {
     public final Store store = new Store();
     /** How long a message listing waits for a new message before answering with none. */
     public volatile long pollWaitMillis = 3000;
+    /** The address of each request as it arrived, query string included, as a server's access log keeps it. */
+    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
 
     private static final String PLAYSTORE = "https://play.google.com/store/apps/details?id=com.belneza.skoopevents";
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -178,6 +181,7 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith("/app/")) { send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8)); return; }
             String sub = path.substring(4);
+            requestLog.add(ex.getRequestURI().toString());
             Req r = new Req();
             parseQuery(ex.getRequestURI().getRawQuery(), r.q);
             if (sub.startsWith("/uploads/")) { serveFile(ex, sub.substring(1)); return; }

@@ -33,6 +33,8 @@ import com.belneza.skoopevents.pojo.UserProfilePojo;
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.POST;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.Query;
 import retrofit.mime.MultipartTypedOutput;
 
@@ -123,8 +125,9 @@ public interface API {
     @POST("/viewprofile.php")
     public void getUserDetails(@Query("user_id") String userId, Callback<UserProfilePojo> userProfilePojoCallback);
 
+    @FormUrlEncoded
     @POST("/change_pass.php")
-    public void changePassword(@Query("user_id") String userId, @Query("password") String password, @Query("old_pass") String oldPass, Callback<CommonPojo> commonPojoCallback);
+    public void changePassword(@Query("user_id") String userId, @Field("password") String password, @Field("old_pass") String oldPass, Callback<CommonPojo> commonPojoCallback);
 
     @POST("/update_group.php")
     public void updateGroup(@Body MultipartTypedOutput multipartTypedOutput, Callback<CommonPojo> callback);

@@ -59,7 +59,7 @@ public class EmBazaarConstants {
      * Each ACTION_ path begins with a slash and is appended to this base, which has none at its
      * end.
      */
-    public static final String ACTION_BASE_URL = "http://api.example/app";
+    public static final String ACTION_BASE_URL = "https://api.example/app";
     /**
      * Same folder as BASE_PATH_FOR_TINTHUMB_GROUP_IMAGES, reached directly rather than through the
      * thumbnail script.

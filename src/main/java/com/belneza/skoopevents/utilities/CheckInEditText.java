@@ -30,7 +30,7 @@ public class CheckInEditText extends EditText {
 				// setSelection calls this method again with selStart equal to index. That fails
 				// this test, so it recurses only once. For example, with "Hi - Park." a tap at 8
 				// moves the cursor to 2.
-				if ((selStart > index) || (selEnd > index)) {
+				if (index >= 0 && ((selStart > index) || (selEnd > index))) {
 					setSelection(index);
 				}
 			}

@@ -55,7 +55,9 @@ public class GetPhoneContacts implements LoaderManager.LoaderCallbacks<Cursor> {
 				JSONArray phoneNumberJSONArray = null;
 				String previousId = "";
 
-				// Rows of the same contact follow each other; their numbers are grouped into one entry
+				// Rows of the same contact follow each other; their numbers are grouped into one entry.
+				// A loader hands the same cursor again after a restart, so reading starts from the top.
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					String currentId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 

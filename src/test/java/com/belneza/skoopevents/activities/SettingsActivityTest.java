@@ -99,6 +99,8 @@ public class SettingsActivityTest extends AppTestBase {
         synchronized (backend.store) {
             assertEquals("newpass", me.password);
         }
+        // The passwords travel in the request's body, not in its address, which servers and proxies log.
+        assertFalse(backend.requestLog.toString(), backend.requestLog.stream().anyMatch(u -> u.contains("newpass") || u.contains("secret")));
     }
 
     @Test
