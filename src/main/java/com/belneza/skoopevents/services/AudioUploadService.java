@@ -131,7 +131,7 @@ public class AudioUploadService extends Service {
                         }
 
                         /*uploading for no. of unsent messages*/
-                        if (!isExceptionCaught && "1".equals(sendMessageGroupPojo.getSuccess())) {
+                        if (!isExceptionCaught && "1".equals(sendMessageGroupPojo.getSuccess()) && !sentMessagesList.isEmpty()) {
                             if (handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "4") > 0) {
                                 //recursive code for uploading all unsent messages for audio upload
                                 uploadAudioGroupChat();

@@ -132,7 +132,7 @@ public class AudioVideoDownloadService extends Service {
 
     public void handleMessage(Message msg) {
 
-        downloadNumber++;
+        downloadNumber = downloadNumber % 99 + 1; // serials 1 to 99 for the arrays of 100, over all runs of the service
         totalCount++;
 
         downloadName = prefs.getString("downloadUrlName", "");
@@ -240,7 +240,7 @@ public class AudioVideoDownloadService extends Service {
                     case DownloadManager.STATUS_PAUSED: {
                         int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 
-                        if (reason == DownloadManager.PAUSED_WAITING_FOR_NETWORK) {
+                        if (reason == DownloadManager.PAUSED_WAITING_FOR_NETWORK || reason == DownloadManager.PAUSED_WAITING_TO_RETRY) {
                             if (errorFlag) {
                                 errorFlag = false;
                                 sendNotification(15, serial, name_of_da, dl_progress);

@@ -150,10 +150,10 @@ public class VideoUploadService extends Service {
 							stopSelf();
 						}
 
-						// The next round starts only after an accepted send: a refused row would be
-						// sent again and again. Once isExceptionCaught is set, it stays true for the
-						// life of the service.
-						if (isExceptionCaught == false && "1".equals(sendMessageGroupPojo.getSuccess()) && handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "3") > 0) {
+						// The next round starts only after an accepted send that returned the sent
+						// message: a row left unsent would be sent again and again. Once
+						// isExceptionCaught is set, it stays true for the life of the service.
+						if (isExceptionCaught == false && "1".equals(sendMessageGroupPojo.getSuccess()) && !sentMessagesList.isEmpty() && handler.getCountOfUnsentMsgsOfGroupOfSpecificType(other_user_id, "3") > 0) {
 							uploadVideoGroupChat();
 						} else {
 							mPrefsManager.saveIsVideoUploading(false);

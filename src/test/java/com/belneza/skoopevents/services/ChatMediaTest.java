@@ -2,6 +2,7 @@ package com.belneza.skoopevents.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -31,12 +33,14 @@ import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.UserMessage;
 import com.belneza.skoopevents.utilities.DatabaseHandler;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,11 +53,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import backend.Store;
@@ -297,6 +304,9 @@ public class ChatMediaTest extends AppTestBase {
      */
     @Implements(DownloadManager.class)
     public static class PlatformDownloadManager extends ShadowDownloadManager {
+        /** The reason a query gives for a download (the platform's paused and failed reasons). */
+        static volatile int reason;
+
         @Implementation
         @Override
         protected long enqueue(DownloadManager.Request request) {
@@ -317,7 +327,7 @@ public class ChatMediaTest extends AppTestBase {
                 DownloadManager.Request request = getRequest(id);
                 if (request == null) continue;
                 ShadowRequest r = Shadow.extract(request);
-                c.addRow(new Object[]{id, r.getStatus(), 0, r.getTotalSize(), r.getBytesSoFar()});
+                c.addRow(new Object[]{id, r.getStatus(), reason, r.getTotalSize(), r.getBytesSoFar()});
             }
             return c;
         }
@@ -391,5 +401,116 @@ public class ChatMediaTest extends AppTestBase {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh_downloads".equals(i.getAction())));
         shadowOf(list).populateItems();
         assertEquals(R.drawable.play, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_downloadAudio).getTag());
+    }
+
+    private HttpServer sendAnswers;
+
+    @After
+    public void stopStandIns() {
+        if (sendAnswers != null) sendAnswers.stop(0);
+        PlatformDownloadManager.reason = 0;
+    }
+
+    /** Points the app at a server that answers personal and group sends so; returns the count of sends. */
+    private AtomicInteger answerSendsWith(String userReply, String groupReply) throws Exception {
+        AtomicInteger sends = new AtomicInteger();
+        sendAnswers = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        sendAnswers.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.contains("sendMessage")) sends.incrementAndGet();
+            byte[] body = (path.contains("sendMessageUser") ? userReply : groupReply).getBytes();
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        sendAnswers.start();
+        System.setProperty("skoop.api.url", "http://127.0.0.1:" + sendAnswers.getAddress().getPort() + "/app");
+        return sends;
+    }
+
+    /** Records an audio and a video in the open chat; their upload services are started. */
+    private void recordAudioAndVideo(Activity chat) throws Exception {
+        chat.findViewById(R.id.iv_audio).performClick();
+        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        chat.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
+        record(chat, 100, RecordVideoChatActivity.class, new byte[]{2});
+    }
+
+    /** Runs the audio and video uploads until both stop. */
+    private void runUploadsUntilStopped() {
+        AudioUploadService audio = runStartedService(AudioUploadService.class);
+        VideoUploadService video = runStartedService(VideoUploadService.class);
+        waitFor(() -> shadowOf(audio).isStoppedBySelf() && shadowOf(video).isStoppedBySelf());
+    }
+
+    @Test
+    public void anUnconfirmedUploadIsSentOnceAndStaysQueued() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        DatabaseHandler db = new DatabaseHandler(app);
+        GroupChatActivity group = openGroupChat(ann);
+        recordAudioAndVideo(group);
+
+        // a group send taken without the sent messages, a personal one answered without a success flag
+        AtomicInteger sends = answerSendsWith("{}", "{\"success\":\"1\",\"messages\":[]}");
+        runUploadsUntilStopped();
+        assertEquals(2, sends.get());
+        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4"));
+        assertEquals(1, db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "3"));
+
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        group.finish();
+        recordAudioAndVideo(Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get());
+        System.setProperty("skoop.api.url", "http://127.0.0.1:" + sendAnswers.getAddress().getPort() + "/app");
+        runUploadsUntilStopped();
+        assertEquals(4, sends.get());
+        assertEquals(1, db.getCountOfUnsentMsgsOfSpecificType(bob.id, "4"));
+        assertEquals(1, db.getCountOfUnsentMsgsOfSpecificType(bob.id, "3"));
+    }
+
+    /** Starts the download service on the attachment named, as the chat's download tap does. */
+    private ServiceController<AudioVideoDownloadService> download(String name) {
+        app.getSharedPreferences("EmBazaar", 0).edit().putString("downloadUrlName", name).commit();
+        return Robolectric.buildService(AudioVideoDownloadService.class).create().startCommand(0, 1);
+    }
+
+    private ShadowDownloadManager.ShadowRequest lastRequest(String name) {
+        ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+        return Shadow.extract(downloads.getRequest(app.getSharedPreferences("EmBazaar", 0).getLong(name + "id", 0)));
+    }
+
+    @Test
+    @Config(shadows = {PlatformDownloadManager.class, LegacyStorageRequest.class})
+    public void aHundredDownloadsInARunAreAllStarted() {
+        ServiceController<AudioVideoDownloadService> service = download("voice.m4a");
+        lastRequest("voice.m4a").setStatus(DownloadManager.STATUS_FAILED);
+        for (int i = 2; i <= 100; i++) {
+            service.startCommand(0, i);
+            lastRequest("voice.m4a").setStatus(DownloadManager.STATUS_FAILED);
+        }
+        ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(100, downloads.getRequestCount());
+        waitFor(() -> !app.getSharedPreferences("EmBazaar", 0).getBoolean("voice.m4adownloading", true));
+    }
+
+    @Test
+    @Config(shadows = {PlatformDownloadManager.class, LegacyStorageRequest.class})
+    public void aDownloadWaitingToRetryIsFollowedToItsEnd() {
+        download("clip.mp4");
+        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", 0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PlatformDownloadManager.reason = DownloadManager.PAUSED_WAITING_TO_RETRY;
+        lastRequest("clip.mp4").setStatus(DownloadManager.STATUS_PAUSED);
+        waitFor(() -> {
+            Notification shown = shadowOf(notifications).getNotification(prefs.getInt("clip.mp4no", 0));
+            return shown != null && "Paused: clip.mp4".equals(shown.extras.getString(Notification.EXTRA_TITLE));
+        });
+
+        lastRequest("clip.mp4").setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> prefs.getBoolean("clip.mp4downloaded", false));
+        assertFalse(prefs.getBoolean("clip.mp4downloading", true));
     }
 }
