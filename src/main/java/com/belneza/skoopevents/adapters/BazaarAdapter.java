@@ -172,10 +172,11 @@ public class BazaarAdapter extends BaseAdapter {
      * @param holder
      */
     private void setBazaarItem(final BazaarItems bazaarItem, final Integer position, final ViewHolder holder) {
-        // Any exception here, such as an empty image list at get(0) or a null field, skips every
-        // later step, including clickListener. A recycled row then keeps the previous item's
-        // texts, visibility and listeners.
+        // Any exception here, such as a null field, skips every later step. The listeners are set
+        // first, so a recycled row acts on this item even then; it may keep the previous item's
+        // texts and visibility.
         try {
+            clickListener(position, bazaarItem, holder);
             //to change background colour
             GradientDrawable topBg=(GradientDrawable)holder.topBar.getBackground();
 
@@ -191,7 +192,7 @@ public class BazaarAdapter extends BaseAdapter {
 
 
             // A non-empty video string switches the row to the thumbnail with the play icon. The
-            // image path reads the first entry of getImages.
+            // image path reads the first entry of getImages, or shows the placeholder without one.
             if (!bazaarItem.getVideo().equals("")) {
                 holder.iv_itemPic.setVisibility(View.GONE);
                 holder.iv_videoThumbnail.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class BazaarAdapter extends BaseAdapter {
                 holder.iv_itemPic.setVisibility(View.VISIBLE);
                 holder.iv_videoThumbnail.setVisibility(View.GONE);
                 holder.iv_play.setVisibility(View.GONE);
-                picassoImageLoader.load(bazaarItem.getImages().get(0)+"&w="+imageWidth+"&h="+imageWidth+"&zc=1").placeholder(R.drawable.img_place).into(holder.iv_itemPic);
+                picassoImageLoader.load(bazaarItem.getImages().isEmpty() ? null : bazaarItem.getImages().get(0)+"&w="+imageWidth+"&h="+imageWidth+"&zc=1").placeholder(R.drawable.img_place).into(holder.iv_itemPic);
             }
 
             // Only the exact string "1" counts as liked. The tag is written alongside the image
@@ -263,7 +264,6 @@ public class BazaarAdapter extends BaseAdapter {
                 holder.tv_itemTradeFor.setVisibility(View.GONE);
                 holder.tv_itemPrice.setVisibility(View.GONE);
             }
-            clickListener(position, bazaarItem, holder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,12 +301,13 @@ public class BazaarAdapter extends BaseAdapter {
                     // check if post id is already liked
                     if ((int) holder.iv_like.getTag() == R.drawable.btn_like_pressed) {
                         holder.iv_like.setImageResource(R.drawable.btn_like_normal);
+                        holder.iv_like.setTag(R.drawable.btn_like_normal);
                         RestClient.get().disLikebazaar(mPrefsManager.getUserId(), bazaarItem.getId(), bazaarItem.getType(), EmBazaarApplicationGlobal.getGMT(), new Callback<LikeDislikeBazaarPojo>() {
                             @Override
                             public void success(LikeDislikeBazaarPojo likeDislikeBazaarPojo, Response response) {
-                                // The tag is not set here. When the reply has success "1", the
-                                // list entry is replaced and notifyDataSetChanged rebinds the row,
-                                // and setBazaarItem then sets image and tag from getLiked.
+                                // The tag flipped with the image. When the reply has success "1",
+                                // the list entry is replaced and notifyDataSetChanged rebinds the
+                                // row, and setBazaarItem then sets image and tag from getLiked.
                                 updateBazaarList(likeDislikeBazaarPojo, position);
                                 holder.iv_like.setEnabled(true);
                             }
@@ -322,6 +323,7 @@ public class BazaarAdapter extends BaseAdapter {
 
                     } else {
                         holder.iv_like.setImageResource(R.drawable.btn_like_pressed);
+                        holder.iv_like.setTag(R.drawable.btn_like_pressed);
                         RestClient.get().likeBazaar(mPrefsManager.getUserId(), bazaarItem.getId(), bazaarItem.getType(), EmBazaarApplicationGlobal.getGMT(), new Callback<LikeDislikeBazaarPojo>() {
                             @Override
                             public void success(LikeDislikeBazaarPojo likeDislikeBazaarPojo, Response response) {

@@ -328,6 +328,8 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 												Response response)
 										{
 											holder1.iv_like.setEnabled(true);
+											// setData reads the flag again on the next bind.
+											postWithCommentsData.setLiked("0");
 										}
 
 										@Override
@@ -357,6 +359,7 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 												Response response)
 										{
 											holder1.iv_like.setEnabled(true);
+											postWithCommentsData.setLiked("1");
 										}
 
 										@Override
@@ -522,6 +525,8 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 			}
 			holder.viewPager.setAdapter(new ImagePagerAdapter(holder, postWithCommentsData.getVideo(),
 					isVideo));
+			// The new adapter starts at page 0, so the arrows step from there.
+			currentIndex = 0;
 			// With one page or none, the arrows keep the visibility the layout gives them. The
 			// counter still reads "1/1" or "1/0".
 			if (totalCount > 1)

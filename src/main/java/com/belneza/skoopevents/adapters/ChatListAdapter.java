@@ -331,6 +331,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 				} else {
 
+					// No file to open yet: a recycled row must not keep a downloaded image's listener.
+					holder.rl_imageLayoutReceiver.setOnClickListener(null);
 					// A true flag under "<message>downloading" marks a download in progress. A row
 					// rebound during the download then keeps its spinner instead of offering the
 					// button again.
@@ -389,6 +391,10 @@ public class ChatListAdapter extends BaseAdapter {
 					// play from download. An Integer tag compared with equals() matches the
 					// autoboxed resource id.
 					holder.iv_downloadAudio.setTag(R.drawable.play);
+					// The play icon leaves the tap to the area below, not to a listener a recycled
+					// row kept from a download.
+					holder.iv_downloadAudio.setOnClickListener(null);
+					holder.iv_downloadAudio.setClickable(false);
 
 					holder.rl_audioLayoutReceiver.setOnClickListener(new View.OnClickListener() {
 
@@ -400,6 +406,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 				} else {
 
+					// No file to play yet: a recycled row must not keep a downloaded audio's listener.
+					holder.rl_audioLayoutReceiver.setOnClickListener(null);
 					if (mSharedPreferences.getBoolean(userMessagesList.get(position).getMessage() + "downloading", false)) {
 						holder.pBarAudio.setVisibility(View.VISIBLE);
 						holder.iv_downloadAudio.setVisibility(View.GONE);
@@ -455,6 +463,8 @@ public class ChatListAdapter extends BaseAdapter {
 					holder.iv_downloadVideo.setVisibility(View.VISIBLE);
 					holder.iv_downloadVideo.setImageResource(R.drawable.play);
 					holder.iv_downloadVideo.setTag(R.drawable.play);
+					holder.iv_downloadVideo.setOnClickListener(null);
+					holder.iv_downloadVideo.setClickable(false);
 
 					holder.rl_videoLayoutReceiver.setOnClickListener(new View.OnClickListener() {
 
@@ -466,6 +476,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 				} else {
 
+					// No file to play yet: a recycled row must not keep a downloaded video's listener.
+					holder.rl_videoLayoutReceiver.setOnClickListener(null);
 					if (mSharedPreferences.getBoolean(userMessagesList.get(position).getMessage() + "downloading", false)) {
 						holder.pBarVideo.setVisibility(View.VISIBLE);
 						holder.iv_downloadVideo.setVisibility(View.GONE);

@@ -191,6 +191,9 @@ public class EventCommentListAdapter extends BaseAdapter {
                // orientation.
                holder.viewPager.getLayoutParams().width = imageWidth;
                holder.viewPager.getLayoutParams().height = imageWidth;
+               // setData sets the box from the attending flag, which must not fire the listener
+               // of the last bind.
+               holder.cb_attending.setOnCheckedChangeListener(null);
                setData(holder);
                holderRef = holder;
 
@@ -228,8 +231,8 @@ public class EventCommentListAdapter extends BaseAdapter {
                    }
                });
 
-               // On the first bind this listener is attached after setData has set the box, so the
-               // initial state sends no request.
+               // The listener is attached after setData has set the box, so no bind sends a
+               // request.
                holder.cb_attending.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                    @Override
                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -477,6 +480,8 @@ public class EventCommentListAdapter extends BaseAdapter {
         try {
 
             holder.viewPager.setAdapter(new ImagePagerAdapter(activity,imagesArray));
+            // The new adapter starts at the first image, so the arrows step from there.
+            currentIndex=0;
 
             // Arrows are only set when there is more than one image; otherwise they keep the
             // visibility the layout gives them.

@@ -80,11 +80,6 @@ public class FeedListAdapter extends BaseAdapter {
     private int imageWidth, userImageWidth;
     private VideoView video;
     /**
-     * Hold the trending and admin_post values of the last liked or voted post until its reply
-     * arrives. Both start as "0".
-     */
-    private String admin_post = "0", trending = "0";
-    /**
      * Scratch list refilled by retrieveLinks and read right away by getTitle.
      */
     private List<String> links = new ArrayList<String>();
@@ -310,7 +305,7 @@ public class FeedListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The field and the global both refer to the player started last. The completion
-                // listeners hide whichever view this field refers to when they run.
+                // listeners hide their own row's player.
                 video = holder.vv_statusVideo;
                 EmBazaarApplicationGlobal.setVideo(video);
                 holder.iv_statusVideoPlay.setVisibility(View.GONE);
@@ -329,7 +324,7 @@ public class FeedListAdapter extends BaseAdapter {
                 holder.iv_statusThumbnail.setVisibility(View.VISIBLE);
                 holder.iv_statusVideoPlay.setVisibility(View.VISIBLE);
                 holder.pBar.setVisibility(View.GONE);
-                video.setVisibility(View.GONE);
+                holder.vv_statusVideo.setVisibility(View.GONE);
             }
         });
 
@@ -355,7 +350,7 @@ public class FeedListAdapter extends BaseAdapter {
                 holder.iv_itemVideoPlay.setVisibility(View.VISIBLE);
                 holder.rl_itemOverlayLayout.setVisibility(View.VISIBLE);
                 holder.itempBar.setVisibility(View.GONE);
-                video.setVisibility(View.GONE);
+                holder.vv_itemVideo.setVisibility(View.GONE);
             }
         });
 
@@ -446,11 +441,6 @@ public class FeedListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
-                    // Kept in adapter fields because updateHeartBeatList copies them onto the post
-                    // the server returns. They are fields, so a click on another row before the
-                    // first reply arrives overwrites them.
-                    trending = heartBeatData.getTrending();
-                    admin_post = heartBeatData.getAdmin_post();
                     // The button stays disabled until either callback runs, so a second tap cannot
                     // send a second request for the same row.
                     holder.iv_like.setEnabled(false);
@@ -514,7 +504,7 @@ public class FeedListAdapter extends BaseAdapter {
 
     /**
      * Replaces the row's item with the post from the server only when success is "1". It then
-     * re-applies admin_post and trending taken at click time. The list is the one given to the
+     * re-applies admin_post and trending of the item it replaces. The list is the one given to the
      * constructor, so the caller's list changes too. Any exception here is printed and the row is
      * left unchanged.
      */
@@ -522,8 +512,8 @@ public class FeedListAdapter extends BaseAdapter {
         try {
             if (likeDislikePojo.getSuccess().equals("1")) {
                 HeartBeatData heartBeatData = likeDislikePojo.getPost();
-                heartBeatData.setAdmin_post(admin_post);
-                heartBeatData.setTrending(trending);
+                heartBeatData.setAdmin_post(heartBeatList.get(position).getAdmin_post());
+                heartBeatData.setTrending(heartBeatList.get(position).getTrending());
                 heartBeatList.set(position, heartBeatData);
                 notifyDataSetChanged();
             }
@@ -878,9 +868,6 @@ public class FeedListAdapter extends BaseAdapter {
                             if (cd.isConnectingToInternet()) {
                                 // Tapping the option already voted for sends nothing.
                                 if (!heartBeatData.getI_voted().equals(String.valueOf(v.getTag()))) {
-                                    trending = heartBeatData.getTrending();
-                                    admin_post = heartBeatData.getAdmin_post();
-
                                     RestClient.get().votePoll(mPrefsManager.getUserId(), heartBeatData.getId(), String.valueOf(v.getTag())
                                             , EmBazaarApplicationGlobal.getGMT(), new Callback<LikeDislikePojo>() {
 

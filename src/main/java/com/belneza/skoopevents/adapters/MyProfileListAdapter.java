@@ -268,8 +268,8 @@ public class MyProfileListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // video is a single field shared by the whole adapter. Each play tap points it at
-                // this row's view before starting playback, and the completion listeners hide
-                // whichever view it points at.
+                // this row's view before starting playback; the completion listeners hide their
+                // own row's view.
                 video = holder.vv_statusVideo;
                 holder.iv_statusVideoPlay.setVisibility(View.GONE);
                 // The spinner stays visible from the tap until onPrepared hides it together with
@@ -287,7 +287,7 @@ public class MyProfileListAdapter extends BaseAdapter {
                 holder.iv_statusThumbnail.setVisibility(View.VISIBLE);
                 holder.iv_statusVideoPlay.setVisibility(View.VISIBLE);
                 holder.pBar.setVisibility(View.GONE);
-                video.setVisibility(View.GONE);
+                holder.vv_statusVideo.setVisibility(View.GONE);
             }
         });
 
@@ -309,7 +309,7 @@ public class MyProfileListAdapter extends BaseAdapter {
                 holder.iv_itemVideoPlay.setVisibility(View.VISIBLE);
                 holder.rl_itemOverlayLayout.setVisibility(View.VISIBLE);
                 holder.itempBar.setVisibility(View.GONE);
-                video.setVisibility(View.GONE);
+                holder.vv_itemVideo.setVisibility(View.GONE);
             }
         });
         // Once the video is ready, the thumbnail and spinner are hidden so the playing video shows

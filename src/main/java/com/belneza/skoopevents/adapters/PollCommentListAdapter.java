@@ -217,6 +217,8 @@ public class PollCommentListAdapter extends BaseAdapter {
 								@Override
 								public void success( LikeDislikePojo likeDislikePojo, Response response ){
 									holder.iv_like.setEnabled( true );
+									// setData reads the flag again on the next bind.
+									postWithCommentsData.setLiked( "0" );
 								}
 
 							} );
@@ -233,6 +235,7 @@ public class PollCommentListAdapter extends BaseAdapter {
 								@Override
 								public void success( LikeDislikePojo likeDislikePojo, Response response ){
 									holder.iv_like.setEnabled( true );
+									postWithCommentsData.setLiked( "1" );
 								}
 
 								@Override

@@ -206,6 +206,8 @@ public class StatusCommentsListAdapter extends BaseAdapter {
                                 @Override
                                 public void success(LikeDislikePojo likeDislikePojo, Response response) {
                                     holder.iv_like.setEnabled(true);
+                                    // setData reads the flag again on the next bind.
+                                    postWithCommentsData.setLiked("0");
                                 }
 
                                 @Override
@@ -226,6 +228,7 @@ public class StatusCommentsListAdapter extends BaseAdapter {
                                 @Override
                                 public void success(LikeDislikePojo likeDislikePojo, Response response) {
                                     holder.iv_like.setEnabled(true);
+                                    postWithCommentsData.setLiked("1");
                                 }
 
                                 @Override

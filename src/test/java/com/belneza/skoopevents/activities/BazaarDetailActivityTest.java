@@ -56,5 +56,13 @@ public class BazaarDetailActivityTest extends ScreenTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ann.id, chat.getStringExtra("friend_id"));
         assertEquals("Ann", chat.getStringExtra("username"));
+
+        // A like is still shown after the redraw a comment brings.
+        row(list, 0).findViewById(R.id.iv_like1).performClick();
+        waitFor(() -> likes(id) == 1 && row(list, 0).findViewById(R.id.iv_like1).isEnabled());
+        comment(screen, row(list, 0), "Can I see it today?");
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        row(list, 2);
+        assertEquals(R.drawable.btn_like_pressed, row(list, 0).findViewById(R.id.iv_like1).getTag());
     }
 }

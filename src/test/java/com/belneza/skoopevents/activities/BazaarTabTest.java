@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 
 import com.belneza.skoopevents.R;
+import com.belneza.skoopevents.adapters.BazaarAdapter;
+import com.belneza.skoopevents.pojo.BazaarItems;
 import com.belneza.skoopevents.fragments.BazaarFragment;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 import backend.Store;
 
@@ -76,5 +84,18 @@ public class BazaarTabTest extends HomeTestBase {
         scrollToEnd(grid);
         waitFor(() -> gridItems(grid) == 10);
         assertEquals("Item 1", text(row(grid, 9), R.id.tv_itemName));
+    }
+
+    @Test
+    public void aRowReboundToAnItemWithoutPicturesActsOnThatItem() {
+        logIn("me@college.example", "me");
+        Gson gson = new Gson();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BazaarAdapter adapter = new BazaarAdapter(screen, Arrays.asList(
+                gson.fromJson("{\"user_id\":\"7\",\"title\":\"Lamp\",\"images\":[\"http://127.0.0.1:1/a.png?\"]}", BazaarItems.class),
+                gson.fromJson("{\"user_id\":\"8\",\"title\":\"Desk\",\"images\":[]}", BazaarItems.class)));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        row.findViewById(R.id.iv_userPicItem).performClick();
+        assertEquals("8", shadowOf(screen).getNextStartedActivity().getStringExtra("user_id"));
     }
 }

@@ -1,18 +1,21 @@
 package com.belneza.skoopevents.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belneza.skoopevents.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -66,5 +69,29 @@ public class EventDetailActivityTest extends ScreenTestBase {
         synchronized (backend.store) {
             assertTrue(backend.store.reports.contains(new Store.Report(me.id, id)));
         }
+    }
+
+    @Test
+    public void aRedrawAfterAFailedAttendSendsNoRequest() throws Exception {
+        Store.User me = logIn("me@college.example", "Me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
+        String id = post("/create_event2.php", "user_id", ann.id, "title", "Jazz night",
+                "date", LocalDate.now().plusDays(3).toString(), "time", "19:00", "location", "Main Hall");
+        call("/attend_event.php", "user_id", me.id, "post_id", id, "unmark", "0");
+
+        EventDetailActivity screen = open(EventDetailActivity.class, new Intent().putExtra("post_id", id));
+        ListView list = screen.findViewById(R.id.lv_comments);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_attending)).isChecked());
+        // Stopping attending fails while the backend can't be reached.
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        row(list, 0).findViewById(R.id.cb_attending).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("skoop.api.url", backend.baseUrl());
+
+        // The comment redraws the list; that sends no attend request.
+        comment(screen, row(list, 0), "Maybe");
+        waitFor(() -> list.getAdapter().getCount() == 2 && !list.isLayoutRequested() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1 attending", ((TextView) row(list, 0).findViewById(R.id.tv_attending)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

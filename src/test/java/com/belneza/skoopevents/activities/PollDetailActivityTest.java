@@ -62,5 +62,13 @@ public class PollDetailActivityTest extends ScreenTestBase {
         synchronized (backend.store) {
             assertTrue(backend.store.reports.contains(new Store.Report(me.id, id)));
         }
+
+        // A like is still shown after the redraw a comment brings.
+        row(list, 0).findViewById(R.id.iv_like1).performClick();
+        waitFor(() -> likes(id) == 1 && row(list, 0).findViewById(R.id.iv_like1).isEnabled());
+        comment(screen, row(list, 0), "Tea on Sundays");
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        row(list, 2);
+        assertEquals(R.drawable.btn_like_pressed, row(list, 0).findViewById(R.id.iv_like1).getTag());
     }
 }

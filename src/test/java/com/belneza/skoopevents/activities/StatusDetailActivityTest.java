@@ -46,6 +46,10 @@ public class StatusDetailActivityTest extends ScreenTestBase {
         synchronized (backend.store) {
             assertEquals(me.id, backend.store.comments.get(1).userId);
         }
+        // The like is still shown after the redraw the comment brought, so the next tap takes it back.
+        assertEquals(R.drawable.btn_like_pressed, row(list, 0).findViewById(R.id.iv_like1).getTag());
+        row(list, 0).findViewById(R.id.iv_like1).performClick();
+        waitFor(() -> likes(id) == 0);
     }
 
     @Test

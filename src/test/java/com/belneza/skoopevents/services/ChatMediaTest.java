@@ -16,8 +16,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belneza.skoopevents.AppTestBase;
@@ -27,6 +32,7 @@ import com.belneza.skoopevents.activities.ChatActivity;
 import com.belneza.skoopevents.activities.GroupChatActivity;
 import com.belneza.skoopevents.activities.RecordAudioActivity;
 import com.belneza.skoopevents.activities.RecordVideoChatActivity;
+import com.belneza.skoopevents.adapters.ChatListAdapter;
 import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.UserMessage;
 import com.belneza.skoopevents.utilities.DatabaseHandler;
@@ -53,6 +59,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -391,5 +398,44 @@ public class ChatMediaTest extends AppTestBase {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh_downloads".equals(i.getAction())));
         shadowOf(list).populateItems();
         assertEquals(R.drawable.play, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_downloadAudio).getTag());
+    }
+
+    /** A finger's tap on the view, passed down from the row as the screen passes it. */
+    private static void tap(ViewGroup row, View view) {
+        Rect r = new Rect();
+        view.getDrawingRect(r);
+        row.offsetDescendantRectToMyCoords(view, r);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX(), r.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecycledChatRowOpensOnlyTheMessageItShows() throws Exception {
+        logIn("ann@college.example", "ann");
+        String media = EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA;
+        new File(media).mkdirs();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] types = {"2", "4", "3"};
+        int[] areas = {R.id.rl_imageLayoutReceiver, R.id.rl_audioLayoutReceiver, R.id.rl_videoLayoutReceiver};
+        int[] icons = {0, R.id.iv_downloadAudio, R.id.iv_downloadVideo};
+        for (int t = 0; t < 3; t++) {
+            Files.write(new File(media + "got" + t).toPath(), new byte[]{1});
+            ChatListAdapter adapter = new ChatListAdapter(screen, Arrays.asList(
+                    new UserMessage("1", "", "9", types[t], "got" + t, "1", "", "1", "", "bob", "", "0", "0", "", "", "1"),
+                    new UserMessage("2", "", "9", types[t], "new" + t, "1", "", "1", "", "bob", "", "0", "0", "", "", "1")), false);
+            // The row showed the downloaded file, now one still to download: tapping it opens nothing.
+            View row = adapter.getView(1, adapter.getView(0, null, null), null);
+            row.findViewById(areas[t]).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            if (icons[t] == 0) continue;
+            // Back to the downloaded file: its play icon plays that file.
+            row = adapter.getView(0, row, null);
+            screen.setContentView(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap((ViewGroup) row, row.findViewById(icons[t]));
+            Intent played = shadowOf(screen).getNextStartedActivity();
+            assertEquals("file://" + media + "got" + t, played == null ? null : played.getDataString());
+        }
     }
 }
