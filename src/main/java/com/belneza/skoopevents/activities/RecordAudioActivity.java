@@ -111,12 +111,13 @@ public class RecordAudioActivity extends Activity {
             recorder.prepare();
             recorder.start();
             timeSeconds = 0;
+            final MediaRecorder timed = recorder;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop runs until stopRecording sets recorded to true. It updates the
-                    // timer about once a second.
-                    while (!recorded) {
+                    // The loop runs until stopRecording sets recorded to true, or a new recording
+                    // replaces this one's recorder. It updates the timer about once a second.
+                    while (!recorded && timed == recorder) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // The counter is bumped on the UI thread after it is read, so the
@@ -155,7 +156,12 @@ public class RecordAudioActivity extends Activity {
     }
 
     private void stopRecording() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when nothing was recorded yet
+            e.printStackTrace();
+        }
         timeSeconds = 0;
         recorder.release();
         // Setting this ends the timer thread's loop.
@@ -195,6 +201,8 @@ public class RecordAudioActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // ends the timer thread's loop
+        recorded = true;
         super.onBackPressed();
     }
 
@@ -238,5 +246,15 @@ public class RecordAudioActivity extends Activity {
             mPrefsManager.saveInPersonalChatFriendId("");
             mPrefsManager.saveInGroupChatGroupId("");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running when the screen goes is ended: the timer stops and the
+        // microphone is freed.
+        recorded = true;
+        if (recorder != null)
+            recorder.release();
     }
 }

@@ -16,9 +16,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belneza.skoopevents.AppTestBase;
 import com.belneza.skoopevents.GCMNotificationIntentService;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -391,5 +396,47 @@ public class ChatMediaTest extends AppTestBase {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh_downloads".equals(i.getAction())));
         shadowOf(list).populateItems();
         assertEquals(R.drawable.play, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_downloadAudio).getTag());
+    }
+
+    @Test
+    public void theAudioRecorderLeftWhileRecordingStopsItsTimerAndFreesTheMicrophone() throws Exception {
+        ActivityController<RecordAudioActivity> left = Robolectric.buildActivity(RecordAudioActivity.class).setup();
+        left.get().findViewById(R.id.record_play_pause).performClick();
+        left.pause().stop().destroy();
+        java.lang.reflect.Field recorder = RecordAudioActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED,
+                ((ShadowMediaRecorder) Shadow.extract(recorder.get(left.get()))).getState());
+
+        // Back while recording: the timer shows no more ticks.
+        RecordAudioActivity backed = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+        TextView time = backed.findViewById(R.id.recordtime);
+        backed.findViewById(R.id.record_play_pause).performClick();
+        waitFor(() -> "0:00:00".equals(time.getText().toString()));
+        backed.onBackPressed();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:00:00", time.getText().toString());
+    }
+
+    /** The platform's recorder when stop comes before anything was captured. */
+    @Implements(MediaRecorder.class)
+    public static class NothingCapturedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NothingCapturedRecorder.class)
+    public void stoppingTheAudioRecorderAtOnceLetsTheUserRecordAgain() {
+        RecordAudioActivity recorder = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+        recorder.findViewById(R.id.record_play_pause).performClick();
+        recorder.findViewById(R.id.record_play_pause).performClick();
+        assertEquals(View.GONE, recorder.findViewById(R.id.recordtime).getVisibility());
+        recorder.findViewById(R.id.record_play_pause).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.recordtime).getVisibility());
     }
 }
