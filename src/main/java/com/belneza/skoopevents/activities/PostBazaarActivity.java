@@ -95,7 +95,8 @@ public class PostBazaarActivity extends Activity implements
     private PrefsManager mPrefsManager;
     private RelativeLayout rl_videoLayout;
     private int screenWidth, imageWidth;
-    private File videoFile, thumbnailFile;
+    private File videoFile;
+    private volatile File thumbnailFile;
     /**
      * This holds at most three files, one per image view. The tag on each view is that picture's
      * index in this list.
@@ -697,7 +698,8 @@ public class PostBazaarActivity extends Activity implements
 
     private void getThumbNail(final String videoPath) {
         // The thumbnail work is done off the UI thread. thumbnailFile is assigned only once the
-        // temp file exists, and it stays unset if any step fails.
+        // JPEG is written, and it stays unset (also for a new recording) if any step fails.
+        thumbnailFile = null;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -705,13 +707,14 @@ public class PostBazaarActivity extends Activity implements
                     Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     File file = PostBazaarActivity.this.getCacheDir();
                     // Both the prefix and the suffix of the temp file are the app name.
-                    thumbnailFile = File.createTempFile(getResources().getString(R.string
+                    File thumb = File.createTempFile(getResources().getString(R.string
                             .app_name), getResources().getString(R.string.app_name), file);
-                    FileOutputStream fOut = new FileOutputStream(thumbnailFile);
+                    FileOutputStream fOut = new FileOutputStream(thumb);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
                     fOut.close();
-                    MediaStore.Images.Media.insertImage(getContentResolver(), thumbnailFile.getAbsolutePath(), thumbnailFile.getName(), thumbnailFile
+                    thumbnailFile = thumb;
+                    MediaStore.Images.Media.insertImage(getContentResolver(), thumb.getAbsolutePath(), thumb.getName(), thumb
                             .getName
                                     ());
                 } catch (Exception e) {
@@ -776,13 +779,11 @@ public class PostBazaarActivity extends Activity implements
                     e.printStackTrace();
                 }
                 if (bMapRotate != null) {
-                    if (imageOption == 1) {
-                        // The tapped view is hidden first, so the search for the first hidden slot
-                        // below can pick it again for the new bitmap.
-                        image.setVisibility(View.GONE);
-                    }
                     ll_imagesLayout.setVisibility(View.VISIBLE);
-                    if (iv_image1.getVisibility() == View.GONE) {
+                    if (imageOption == 1) {
+                        // The tapped view shows the new bitmap and keeps its tag.
+                        image.setImageBitmap(bMapRotate);
+                    } else if (iv_image1.getVisibility() == View.GONE) {
                         iv_image1.setVisibility(View.VISIBLE);
                         iv_image1.setImageBitmap(bMapRotate);
 

@@ -687,10 +687,15 @@ public class PostEventActivity extends Activity implements
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     try {
                         File f = setUpPhotoFile();
-                        picturePath = f.getAbsolutePath();
-                        takePictureIntent
-                                .putExtra(MediaStore.EXTRA_OUTPUT,
-                                        Uri.fromFile(f));
+                        // null when storage is not mounted or the folder cannot be made
+                        if (f != null) {
+                            picturePath = f.getAbsolutePath();
+                            takePictureIntent
+                                    .putExtra(MediaStore.EXTRA_OUTPUT,
+                                            Uri.fromFile(f));
+                        } else {
+                            picturePath = null;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         picturePath = null;
@@ -756,8 +761,8 @@ public class PostEventActivity extends Activity implements
                     startActivityForResult(newIntent, 3);
                 }
             } else if (requestCode == 1888 && resultCode == RESULT_OK) {
-                // picturePath is null when setUpPhotoFile threw, and then the capture result is
-                // ignored.
+                // picturePath is null when no photo file could be set up, and then the capture
+                // result is ignored.
                 if (picturePath != null) {
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(Uri.parse(picturePath));
@@ -802,9 +807,9 @@ public class PostEventActivity extends Activity implements
 
     /**
      * Loads the edited photo from the returned Uri's path, downsamples it, applies the EXIF
-     * rotation, shows it in the first free image slot, and writes a JPEG copy that goes into
-     * fileArray. For a new picture (imageOption 0) the copy is appended. For a replacement
-     * (imageOption 1) it overwrites fileArray[imageIndex].
+     * rotation, shows it in the first free image slot (a replacement in the tapped one), and writes
+     * a JPEG copy that goes into fileArray. For a new picture (imageOption 0) the copy is appended.
+     * For a replacement (imageOption 1) it overwrites fileArray[imageIndex].
      */
     private void getFile(Uri uri) {
             try {
@@ -864,13 +869,12 @@ public class PostEventActivity extends Activity implements
                     }
 
                     if (bMapRotate != null) {
-                        // When replacing, the tapped view is hidden first, so the slot search
-                        // below finds it as a free slot.
-                        if (imageOption == 1) {
-                            image.setVisibility(View.GONE);
-                        }
+                        // A replacement is shown in the tapped view, which keeps its tag. A new
+                        // picture takes the first free slot.
                         ll_imagesLayout.setVisibility(View.VISIBLE);
-                        if (iv_image1.getVisibility() == View.GONE) {
+                        if (imageOption == 1) {
+                            image.setImageBitmap(bMapRotate);
+                        } else if (iv_image1.getVisibility() == View.GONE) {
                             iv_image1.setVisibility(View.VISIBLE);
                             iv_image1.setImageBitmap(bMapRotate);
                             if (imageOption == 0) {

@@ -767,11 +767,11 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 
                 String post;
-				// A non-null locationName means the text already ends in " - <name>.", so a new
+				// A non-null locationName means the text may still end in " - <name>.", so a new
 				// pick replaces that suffix instead of appending a second one. For example, "Hi -
 				// Cafe." with Library picked becomes "Hi - Library.". If the user has edited the
-				// suffix, replace finds nothing and the text stays as it is.
-				if (locationName != null) {
+				// suffix away, the new one is appended.
+				if (locationName != null && et_status.getText().toString().contains(" - " + locationName + ".")) {
 					post = et_status.getText().toString().replace(" - " + locationName + ".", " - "+locationList.get(which).getName()+".");
 				} else {
 					post = et_status.getText().toString() + " - "+locationList.get(which).getName()+".";

@@ -3,6 +3,7 @@ package com.belneza.skoopevents.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -429,5 +430,68 @@ public class PostingTest extends AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Removes the first of two pictures, then changes the second: the change shows where it was tapped. */
+    private static void removeFirstThenChangeSecond(Activity a, File png) {
+        a.findViewById(R.id.image1).performClick();
+        choose(1);
+        a.findViewById(R.id.image2).performClick();
+        choose(0);
+        pickPhotoFromGallery(a, png);
+        assertEquals(View.GONE, a.findViewById(R.id.image1).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.image2).getVisibility());
+    }
+
+    @Test
+    public void bazaarPictureChangedAfterARemovalStaysInItsPlace() throws Exception {
+        logIn("ann@college.example", "ann");
+        File png = pngFile();
+        PostBazaarActivity a = bazaarForm("Desk lamp", 0, png);
+        a.findViewById(R.id.tv_picText).performClick();
+        pickPhotoFromGallery(a, png);
+        removeFirstThenChangeSecond(a, png);
+        ((EditText) a.findViewById(R.id.et_price)).setText("25");
+        postBazaar(a);
+        assertEquals(1, onlyPost().images.size());
+    }
+
+    @Test
+    public void eventPicturesWithoutStorageForTheCameraAndAfterARemoval() throws Exception {
+        logIn("ann@college.example", "ann");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PostEventActivity a = Robolectric.buildActivity(PostEventActivity.class).setup().get();
+        // Without storage the camera has no file to fill, and its answer adds nothing.
+        a.findViewById(R.id.tv_pic).performClick();
+        choose(1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        File png = pngFile();
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.tv_pic).performClick();
+            pickPhotoFromGallery(a, png);
+        }
+        removeFirstThenChangeSecond(a, png);
+    }
+
+    @Test
+    public void statusCheckInWhoseTextWasEditedAwayIsAddedAgain() {
+        logIn("ann@college.example", "ann");
+        Location here = new Location("test");
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        EmBazaarApplicationGlobal.setLocation(here);
+        PostStatusActivity a = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
+        a.findViewById(R.id.iv_checkIn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        choose(0);
+        TextView status = a.findViewById(R.id.et_status);
+        status.setText("Studying");
+        a.findViewById(R.id.iv_checkIn).performClick();
+        choose(1);
+        assertEquals("Studying - Student Union Cafe.", status.getText().toString());
     }
 }
