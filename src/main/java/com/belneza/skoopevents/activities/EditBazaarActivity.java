@@ -780,9 +780,9 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
 
 
     /**
-     * Decodes the edited picture downsampled and upright, shows it in the first hidden slot, and
-     * records a JPEG copy in the slot lists. Uri.getPath is used as a file path, so this expects a
-     * file-scheme URI.
+     * Decodes the edited picture downsampled and upright, shows it in the first hidden slot (a
+     * replacement in the tapped one), and records a JPEG copy in the slot lists. Uri.getPath is
+     * used as a file path, so this expects a file-scheme URI.
      */
     private void getFile(Uri uri) {
 
@@ -848,14 +848,11 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                 }
 
                 if (bMapRotate != null) {
-                    // For a replacement the tapped image is hidden first, so the slot search below
-                    // can reuse it.
-                    if (imageOption == 1) {
-                        image.setVisibility(View.GONE);
-                    }
-
+                    // A replacement is shown in the tapped image, which keeps its tag.
                     ll_imagesLayout.setVisibility(View.VISIBLE);
-                    if (iv_image1.getVisibility() == View.GONE) {
+                    if (imageOption == 1) {
+                        image.setImageBitmap(bMapRotate);
+                    } else if (iv_image1.getVisibility() == View.GONE) {
                         iv_image1.setVisibility(View.VISIBLE);
                         iv_image1.setImageBitmap(bMapRotate);
                         // Only new pictures get a tag. A replacement keeps the index already held

@@ -789,8 +789,13 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 							// is kept here for the 1888 result. It is null if the file could not
 							// be set up.
 							f = setUpPhotoFile();
-							picturePath = f.getAbsolutePath();
-							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,	Uri.fromFile(f));
+							if (f != null)
+							{
+								picturePath = f.getAbsolutePath();
+								takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,	Uri.fromFile(f));
+							}
+							else
+								picturePath = null;
 						} catch (IOException e) {
 							e.printStackTrace();
 							picturePath = null;
@@ -934,14 +939,13 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 
 				if(bMapRotate!=null)
 				{
-					// In replace mode the tapped view is hidden first, so the free-slot search
-					// below can show the new bitmap. Tags are only assigned for new pictures; a
-					// replacement writes to imageIndex instead.
-					if(imageOption==1)
-						image.setVisibility(View.GONE);
-
+					// In replace mode the tapped view shows the new bitmap; a new picture takes the
+					// first free slot. Tags are only assigned for new pictures; a replacement
+					// writes to imageIndex instead.
 					ll_imagesLayout.setVisibility(View.VISIBLE);
-					if(iv_image1.getVisibility()==View.GONE)
+					if(imageOption==1)
+						image.setImageBitmap(bMapRotate);
+					else if(iv_image1.getVisibility()==View.GONE)
 					{
 						iv_image1.setVisibility(View.VISIBLE);
 						iv_image1.setImageBitmap(bMapRotate);
@@ -1101,7 +1105,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 	 */
 	private String getTime(String tim,String action){
 		String newTime="";
-		SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date time1;
 		try {
 			time1 = format.parse(tim);

@@ -159,8 +159,8 @@ public class EditPollActivity extends Activity implements View.OnClickListener {
                         editText.setSingleLine(true);
                         editText.setHorizontallyScrolling(true);
                         // The hint depends on the child count before the new view is added. A
-                        // count of 2 gives "third", and a count of 4 adds the fifth option and
-                        // hides the button.
+                        // count of 2 gives "third", a count of 0 or 1 "first" or "second", and a
+                        // count of 4 adds the fifth option and hides the button.
                         if (ll_options.getChildCount() == 2) {
                             editText.setHint("What's your third option?");
                         } else if (ll_options.getChildCount() == 3) {
@@ -169,7 +169,7 @@ public class EditPollActivity extends Activity implements View.OnClickListener {
                             editText.setHint("What's your fifth option?");
                             tv_addOption.setVisibility(View.GONE);
                         }else{
-                            editText.setHint("What's your " + ll_options.getChildCount() + "th option?");
+                            editText.setHint("What's your " + (ll_options.getChildCount() == 0 ? "first" : "second") + " option?");
                         }
                         ll_options.addView(editText);
                     }else{

@@ -76,7 +76,8 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
     private ConnectionDetector cd;
     private String picturePath, locationName, fs_id;
     private CheckInEditText et_status;
-    private File imageFile, videoFile,thumbnailFile;
+    private File imageFile, videoFile;
+    private volatile File thumbnailFile;
     private int width, orientation;
     private Picasso picassoImageLoader;
     private HeartBeatData heartBeatData;
@@ -422,8 +423,13 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
                         // camera result is read from this path instead of from the returned
                         // Intent.
                         File f = setUpPhotoFile();
-                        picturePath = f.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+                        // null when storage is not mounted or the folder cannot be made
+                        if (f != null) {
+                            picturePath = f.getAbsolutePath();
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+                        } else {
+                            picturePath = null;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         picturePath = null;
@@ -514,6 +520,8 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
      * the device gallery.
      */
     private void getThumbNail(final String picturePath2) {
+        // set only once the new thumbnail is written
+        thumbnailFile = null;
         Thread t = new Thread(new Runnable() {
 
             @Override
@@ -524,12 +532,13 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
                     File file = getCacheDir();
                     // The app name is used as both the prefix and the suffix. createTempFile needs
                     // a prefix of at least three characters, and any error here is only logged.
-                    thumbnailFile = File.createTempFile(getResources().getString(R.string.app_name), getResources().getString(R.string.app_name), file);
-                    OutputStream fOut = new FileOutputStream(thumbnailFile);
+                    File thumb = File.createTempFile(getResources().getString(R.string.app_name), getResources().getString(R.string.app_name), file);
+                    OutputStream fOut = new FileOutputStream(thumb);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
                     fOut.close();
-                    MediaStore.Images.Media.insertImage(getContentResolver(), thumbnailFile.getAbsolutePath(), thumbnailFile.getName(), thumbnailFile.getName());
+                    thumbnailFile = thumb;
+                    MediaStore.Images.Media.insertImage(getContentResolver(), thumb.getAbsolutePath(), thumb.getName(), thumb.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -666,10 +675,10 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
                 // The 'which' argument contains the index position
                 // of the selected item
                 String post = "";
-                if (locationName != null) {
+                if (locationName != null && et_status.getText().toString().contains(" - " + locationName + ".")) {
                     // Swaps the previous " - name." suffix for the new one, so "Lunch - Cafe."
-                    // becomes "Lunch - Park.". With no earlier check-in, the suffix is added
-                    // instead, so "Lunch" becomes "Lunch - Cafe.".
+                    // becomes "Lunch - Park.". With no earlier check-in, or its suffix edited
+                    // away, the suffix is added instead, so "Lunch" becomes "Lunch - Cafe.".
                     post = et_status.getText().toString().replace(" - " + locationName + ".", " - " + locationList.get(which).getName() + ".");
                 } else {
                     post = et_status.getText().toString() + " - " + locationList.get(which).getName() + ".";

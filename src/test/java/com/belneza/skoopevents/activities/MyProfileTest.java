@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.belneza.skoopevents.AppTestBase;
 import com.belneza.skoopevents.R;
+import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
 import com.belneza.skoopevents.pojo.HeartBeatData;
 import com.belneza.skoopevents.pojo.UserProfile;
 import com.belneza.skoopevents.utilities.PrefsManager;
@@ -24,11 +27,14 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
@@ -221,6 +227,69 @@ public class MyProfileTest extends AppTestBase {
         assertEquals("successfully removed", ShadowToast.getTextOfLatestToast());
         synchronized (backend.store) {
             assertFalse(backend.store.posts.containsKey(gone));
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingTest.ShadowGallery.class)
+    public void anEventAtNoonKeepsItsTimeAndAChangedPictureItsPlace() throws Exception {
+        Store.User me = logIn("ann@college.example", "Ann");
+        String event = post("/create_event2.php", "user_id", me.id, "title", "Lunch talk", "date", "2030-5-6",
+                "time", "12:30:00", "location", "Hall", "description", "talk", "price", "Free");
+        ActivityController<MyProfileActivity> c = openMyProfile(1);
+        File png = PostingTest.pngFile();
+        edit(c, event, s -> {
+            assertEquals("12:30 PM", ((TextView) s.findViewById(R.id.tv_startTime)).getText().toString());
+            s.findViewById(R.id.tv_pic).performClick();
+            PostingTest.cameraWithoutStorage(s);
+            // The post shows the picture the server holds for it; one more is added.
+            s.findViewById(R.id.tv_pic).performClick();
+            PostingTest.pickPhotoFromGallery(s, png);
+            PostingTest.removeFirstThenChangeSecond(s, png);
+        });
+        synchronized (backend.store) {
+            assertEquals("12:30:00", backend.store.posts.get(event).eventTime);
+            assertEquals(1, backend.store.posts.get(event).images.size());
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingTest.ShadowGallery.class)
+    public void aCheckInEditedAwayIsAddedAgainAndABazaarPictureChangedKeepsItsPlace() throws Exception {
+        Store.User me = logIn("ann@college.example", "Ann");
+        String status = post("/post_status.php", "user_id", me.id, "title", "Lunch - Central Library.",
+                "location_name", "Central Library", "fsid", "p1");
+        String sale = post("/post_bazaar.php", "user_id", me.id, "title", "Lamp", "sub_type", "1", "category", "Home",
+                "description", "desk lamp", "price", "$5");
+        Location here = new Location("test");
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        EmBazaarApplicationGlobal.setLocation(here);
+        ActivityController<MyProfileActivity> c = openMyProfile(2);
+        edit(c, status, s -> {
+            s.findViewById(R.id.iv_image).performClick();
+            PostingTest.cameraWithoutStorage(s);
+            ((TextView) s.findViewById(R.id.et_status)).setText("Lunch");
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            s.findViewById(R.id.iv_checkIn).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            PostingTest.choose(1);
+        });
+        EmBazaarApplicationGlobal.setLocation(null);
+        EmBazaarApplicationGlobal.setLocationName(null);
+        synchronized (backend.store) {
+            assertEquals("Lunch - Student Union Cafe.", backend.store.posts.get(status).title);
+        }
+
+        File png = PostingTest.pngFile();
+        edit(c, sale, s -> {
+            // The post shows the picture the server holds for it; one more is added.
+            s.findViewById(R.id.tv_picText).performClick();
+            PostingTest.pickPhotoFromGallery(s, png);
+            PostingTest.removeFirstThenChangeSecond(s, png);
+        });
+        synchronized (backend.store) {
+            assertEquals(1, backend.store.posts.get(sale).images.size());
         }
     }
 }

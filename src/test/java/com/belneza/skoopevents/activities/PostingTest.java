@@ -3,7 +3,7 @@ package com.belneza.skoopevents.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -433,7 +433,7 @@ public class PostingTest extends AppTestBase {
     }
 
     /** Removes the first of two pictures, then changes the second: the change shows where it was tapped. */
-    private static void removeFirstThenChangeSecond(Activity a, File png) {
+    static void removeFirstThenChangeSecond(Activity a, File png) {
         a.findViewById(R.id.image1).performClick();
         choose(1);
         a.findViewById(R.id.image2).performClick();
@@ -441,6 +441,17 @@ public class PostingTest extends AppTestBase {
         pickPhotoFromGallery(a, png);
         assertEquals(View.GONE, a.findViewById(R.id.image1).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.image2).getVisibility());
+    }
+
+    /** With the Gallery/Camera/Cancel choice showing and no storage: the camera opens with no file to fill, and its answer adds nothing. */
+    static void cameraWithoutStorage(Activity a) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        choose(1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent before = shadowOf(a).peekNextStartedActivity();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertSame(before, shadowOf(a).peekNextStartedActivity());
     }
 
     @Test
@@ -459,15 +470,9 @@ public class PostingTest extends AppTestBase {
     @Test
     public void eventPicturesWithoutStorageForTheCameraAndAfterARemoval() throws Exception {
         logIn("ann@college.example", "ann");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         PostEventActivity a = Robolectric.buildActivity(PostEventActivity.class).setup().get();
-        // Without storage the camera has no file to fill, and its answer adds nothing.
         a.findViewById(R.id.tv_pic).performClick();
-        choose(1);
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        cameraWithoutStorage(a);
 
         File png = pngFile();
         for (int i = 0; i < 2; i++) {
