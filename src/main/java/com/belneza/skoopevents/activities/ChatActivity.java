@@ -766,6 +766,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				}
 
 				if (requestCode == 1 || requestCode == 1888) {
+					imageBitmap = null;
 
 					if (filePath != null) {
 						int orientation = 0;
@@ -1054,6 +1055,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isTextMsgArraySending = false;
 									Toast.makeText(
 											ChatActivity.this,
 											"There is a problem sending message, please try again later",
@@ -1114,7 +1116,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 					isExceptionCaught = true;
 					e.printStackTrace();
 				}
-				isExceptionCaught = false;
 			}
 
 		} catch (Exception e) {
@@ -1203,6 +1204,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isPicSending = false;
 									Toast.makeText(
 											ChatActivity.this,
 											"There is a problem sending image, please try again later",
@@ -1261,6 +1263,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isLocationArraySending = false;
 									Toast.makeText(
 											ChatActivity.this,
 											"There is a problem sending location, please try again later",

@@ -777,6 +777,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 				}
 
 				if (requestCode == 1 || requestCode == 1888) {
+					imageBitmap = null;
 
 					if (filePath != null) {
 						int orientation = 0;
@@ -1065,6 +1066,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isTextMsgArraySending = false;
 									Toast.makeText(
 											GroupChatActivity.this,
 											"There is a problem sending message, please try again later",
@@ -1183,7 +1185,6 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 					isExceptionCaught = true;
 					e.printStackTrace();
 				}
-				isExceptionCaught = false;
 			}
 
 		} catch (Exception e) {
@@ -1272,6 +1273,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isPicSending = false;
 									Toast.makeText(
 											GroupChatActivity.this,
 											"There is a problem sending image, please try again later",
@@ -1330,6 +1332,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									isLocationArraySending = false;
 									Toast.makeText(
 											GroupChatActivity.this,
 											"There is a problem sending location, please try again later",

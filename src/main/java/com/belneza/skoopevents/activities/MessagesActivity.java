@@ -266,8 +266,9 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
     }
 
     private void setData(List<RecentMessages> recentMessages) {
-        // An empty list shows the no-chats layout and hides the grid, the refresh container and
-        // the Edit button. A null list throws at size(), and nothing in this method catches it.
+        // An empty list empties the kept list, shows the no-chats layout and hides the grid, the
+        // refresh container and the Edit button. A null list throws at size(), and nothing in this
+        // method catches it.
         if (recentMessages.size() > 0) {
             tv_edit.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.VISIBLE);
@@ -280,6 +281,8 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
             recentMsgsList.addAll(recentMessages);
             adapter.notifyDataSetChanged();
         } else {
+            recentMsgsList.clear();
+            adapter.notifyDataSetChanged();
             tv_edit.setVisibility(View.GONE);
             gv_recentMsgsList.setVisibility(View.GONE);
             ll_noChatsLayout.setVisibility(View.VISIBLE);
@@ -471,6 +474,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
                             case 0: // Delete Chat
                                 if (cd.isConnectingToInternet()) {
                                     pDialog.show();
+                                    final RecentMessages chat = recentMsgsList.get(position);
                                     RestClient.get().deleteUserChat(mPrefsManager.getUserId(), recentMsgsList.get(position).getUid(), new Callback<CommonPojo>() {
                                         @Override
                                         public void success(CommonPojo commonPojo, Response response) {
@@ -479,9 +483,9 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
                                                     // Stored messages of this friend are removed
                                                     // locally. The row is also dropped at once, before
                                                     // the list is fetched again.
-                                                    handler.deleteMessagesOfFriend(recentMsgsList.get(position).getUid());
+                                                    handler.deleteMessagesOfFriend(chat.getUid());
 
-                                                    recentMsgsList.remove(position);
+                                                    recentMsgsList.remove(chat);
                                                     adapter.notifyDataSetChanged();
 
                                                     getRecentMessages();
@@ -511,6 +515,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
                             case 1: // Mute/Unmute
                                 if (cd.isConnectingToInternet()) {
                                     pDialog.show();
+                                    final RecentMessages chat = recentMsgsList.get(position);
                                     RestClient.get().muteUnmuteUser(mPrefsManager.getUserId(), recentMsgsList.get(position).getUid(),
                                             recentMsgsList.get(position).getIs_muted().equals("1") ? "0" : "1", new Callback<CommonPojo>() {
                                                 @Override
@@ -520,10 +525,10 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
                                                             // The local flag is flipped only after the server
                                                             // accepts the change, so it matches the value that
                                                             // was sent.
-                                                            if (recentMsgsList.get(position).getIs_muted().equals("1")) {
-                                                                recentMsgsList.get(position).setIs_muted("0");
+                                                            if (chat.getIs_muted().equals("1")) {
+                                                                chat.setIs_muted("0");
                                                             } else {
-                                                                recentMsgsList.get(position).setIs_muted("1");
+                                                                chat.setIs_muted("1");
                                                             }
                                                             adapter.notifyDataSetChanged();
 
@@ -599,6 +604,7 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
     private void deleteGroup(final int position) {
         if (cd.isConnectingToInternet()) {
             pDialog.show();
+            final RecentMessages chat = recentMsgsList.get(position);
             RestClient.get().leaveGroup(mPrefsManager.getUserId(), recentMsgsList.get(position).getId(), new Callback<CommonPojo>() {
                 @Override
                 public void success(CommonPojo commonPojo, Response response) {
@@ -606,9 +612,9 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
                         // On success, the group's stored messages are deleted locally and its row
                         // is removed before the list is fetched again.
                         if (commonPojo.getSuccess().equals("1")) {
-                            handler.deleteMessagesOfGroup(recentMsgsList.get(position).getId());
+                            handler.deleteMessagesOfGroup(chat.getId());
 
-                            recentMsgsList.remove(position);
+                            recentMsgsList.remove(chat);
                             adapter.notifyDataSetChanged();
 
                             getRecentMessages();
@@ -636,16 +642,17 @@ public class MessagesActivity extends Activity implements View.OnClickListener, 
     private void muteUnmuteGroup(final int position) {
         if (cd.isConnectingToInternet()) {
             pDialog.show();
+            final RecentMessages chat = recentMsgsList.get(position);
             RestClient.get().muteUnmuteGroup(mPrefsManager.getUserId(), recentMsgsList.get(position).getId(),
                     recentMsgsList.get(position).getIs_muted().equals("1") ? "0" : "1", new Callback<CommonPojo>() {
                         @Override
                         public void success(CommonPojo commonPojo, Response response) {
                             try {
                                 if (commonPojo.getSuccess().equals("1")) {
-                                    if (recentMsgsList.get(position).getIs_muted().equals("1")) {
-                                        recentMsgsList.get(position).setIs_muted("0");
+                                    if (chat.getIs_muted().equals("1")) {
+                                        chat.setIs_muted("0");
                                     } else {
-                                        recentMsgsList.get(position).setIs_muted("1");
+                                        chat.setIs_muted("1");
                                     }
                                     adapter.notifyDataSetChanged();
 

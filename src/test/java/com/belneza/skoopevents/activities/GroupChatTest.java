@@ -272,4 +272,26 @@ public class GroupChatTest extends AppTestBase {
         }
         return false;
     }
+
+    @Test
+    public void groupChat_sendsAgain_afterASendFailedOnTheNetwork() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User carl = backend.store.addUser("carl@college.example", "secret", "carl");
+        String groupId = groupOf(carl, "Study", ann);
+        backend.pollWaitMillis = 300;
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, openGroup(groupId, "Study")).setup().get();
+        EditText box = chat.findViewById(R.id.et_msg);
+
+        // Nothing listens on port 1, so this one send fails on the network.
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        box.setText("lost");
+        chat.findViewById(R.id.iv_sendMsg).performClick();
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        waitFor(() -> "There is a problem sending message, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        box.setText("again");
+        chat.findViewById(R.id.iv_sendMsg).performClick();
+        waitFor(() -> groupMessages(groupId).size() == 2);
+        assertEquals("again", groupMessages(groupId).get(1).message);
+    }
 }

@@ -229,4 +229,50 @@ public class MessagesAndPersonalChatTest extends AppTestBase {
             assertTrue(backend.store.groups.isEmpty());
         }
     }
+
+    @Test
+    public void recentChats_deleteChat_deletesTheChosenChat_whenARefreshReorderedTheList() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        Store.User carl = backend.store.addUser("carl@college.example", "secret", "carl");
+        call("/sendMessageUserV2_android.php", "user_id", bob.id, "friend_id", ann.id, "type", "1", "message", "hello");
+        call("/sendMessageUserV2_android.php", "user_id", carl.id, "friend_id", ann.id, "type", "1", "message", "hi");
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.addMessage(new UserMessage("1", ann.id, bob.id, "1", "hello", "1", "", "y", "", "bob", "", "", "0", "", "", "1"));
+        db.addMessage(new UserMessage("2", ann.id, carl.id, "1", "hi", "1", "", "y", "", "carl", "", "", "0", "", "", "1"));
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        GridView grid = messages.findViewById(R.id.gv_recentMsgsList);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("carl", rowName(grid, 0));
+
+        // bob writes again; the refresh that moves him to the top is answered before the delete is.
+        call("/sendMessageUserV2_android.php", "user_id", bob.id, "friend_id", ann.id, "type", "1", "message", "still there?");
+        messages.onRefresh();
+        Thread.sleep(1000);
+        chatOption(grid, "carl", 0);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(0, db.getCountOfMessagesOfFriend(carl.id));
+        assertEquals(1, db.getCountOfMessagesOfFriend(bob.id));
+    }
+
+    @Test
+    public void personalChat_sendsAgain_afterASendFailedOnTheNetwork() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        backend.pollWaitMillis = 300;
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get();
+        EditText box = chat.findViewById(R.id.et_msg);
+
+        // Nothing listens on port 1, so this one send fails on the network.
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        box.setText("lost");
+        chat.findViewById(R.id.iv_sendMsg).performClick();
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        waitFor(() -> "There is a problem sending message, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        box.setText("again");
+        chat.findViewById(R.id.iv_sendMsg).performClick();
+        waitFor(() -> messagesBetween(ann, bob, "again") == 1);
+    }
 }
