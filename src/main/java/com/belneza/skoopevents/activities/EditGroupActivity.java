@@ -91,7 +91,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 	private QuickScroll quickscroll;
 	private ConnectionDetector cd;
 	private int totalSelectedCount;
-	private boolean isActivityStopped = false; 
+	private boolean isActivityStopped = false, isResponseDropped = false;
 	private int imageWidth,imageHeight;
 	private String[] phoneNumbersArray;
 	private List<String> phoneNumbersList;
@@ -211,7 +211,8 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 					public void success(EditGroupDetailPojo editGroupDetailPojo,
 							Response response) {
 						// isActivityStopped is set in onPause, so a response that arrives while
-						// the screen is paused is dropped. The failure path still runs.
+						// the screen is paused is dropped and asked for again in onResume. The
+						// failure path still runs.
 						if(!isActivityStopped){
 
 							try {
@@ -260,6 +261,8 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 							
 							pBar.setVisibility(View.GONE);
 							tv_done.setVisibility(View.VISIBLE);
+						}else{
+							isResponseDropped = true;
 						}
 					}
 
@@ -681,6 +684,10 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		isActivityStopped = false;
+		if(isResponseDropped){
+			isResponseDropped = false;
+			getGroupDetailWithMembers();
+		}
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class LikedMessageUsersActivity extends Activity implements OnItemClickLi
 	private ProgressBar pBar;
 	/**
 	 * This is set in onPause and cleared in onResume. Callbacks skip list and error updates while
-	 * the activity is paused.
+	 * the activity is paused, and onResume requests the list again.
 	 */
-	private boolean isActivityStopped=false	;
+	private boolean isActivityStopped=false, isResponseDropped=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +93,8 @@ public class LikedMessageUsersActivity extends Activity implements OnItemClickLi
 							e.printStackTrace();
 						}
 					}
+					else
+						isResponseDropped=true;
 					// On success the progress bar is hidden even while paused; on failure it is
 					// hidden only when not paused.
 					pBar.setVisibility(View.GONE);
@@ -104,6 +106,8 @@ public class LikedMessageUsersActivity extends Activity implements OnItemClickLi
 						pBar.setVisibility(View.GONE);
 						cd.showRetrofitErrorToast();
 					}
+					else
+						isResponseDropped=true;
 				}
 			});	
 		}
@@ -115,6 +119,10 @@ public class LikedMessageUsersActivity extends Activity implements OnItemClickLi
 	protected void onResume() {
 		super.onResume();
 		isActivityStopped=false;
+		if(isResponseDropped){
+			isResponseDropped=false;
+			getuserList();
+		}
 	}
 	
 	

@@ -31,7 +31,7 @@ public class LikedUserActivity extends Activity implements AdapterView.OnItemCli
     private ProgressBar pBar;
     private ListView lv_users;
     private List<User> usersList = new ArrayList<>();
-    private boolean isActivityStopped = false;
+    private boolean isActivityStopped = false, isResponseDropped = false;
     private PrefsManager mPrefsManager;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,11 @@ public class LikedUserActivity extends Activity implements AdapterView.OnItemCli
                 @Override
                 public void success(LikedPostUserPojo likedPostUserPojo, Response response) {
                     // Set in onPause, so a response that lands while the screen is paused is
-                    // dropped whole, the bar included, and onResume does not request again.
-                    if (isActivityStopped)
+                    // dropped whole, the bar included, and onResume requests the list again.
+                    if (isActivityStopped) {
+                        isResponseDropped = true;
                         return;
+                    }
                     try {
                         if (likedPostUserPojo.getSuccess().equals("1")) {
                             // Appends into the same list the adapter holds, so it must be mutated
@@ -79,8 +81,10 @@ public class LikedUserActivity extends Activity implements AdapterView.OnItemCli
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if (isActivityStopped)
+                    if (isActivityStopped) {
+                        isResponseDropped = true;
                         return;
+                    }
                     pBar.setVisibility(View.GONE);
                     cd.showRetrofitErrorToast();
                 }
@@ -101,6 +105,10 @@ public class LikedUserActivity extends Activity implements AdapterView.OnItemCli
     protected void onResume() {
         super.onResume();
         isActivityStopped = false;
+        if (isResponseDropped) {
+            isResponseDropped = false;
+            getuserList();
+        }
     }
 
     @Override

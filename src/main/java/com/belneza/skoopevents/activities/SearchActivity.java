@@ -47,7 +47,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     private boolean isLoadingData = false;
     private int action = 0;
     private int preLast;
-    private boolean isActivityStopped = false;
+    private boolean isActivityStopped = false, isResponseDropped = false;
     private ImageView iv_back;
     private TextView tv_heading;
     private String keyword = "";
@@ -182,7 +182,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
             @Override
             public void success(SearchPostsPojo commonPojo, Response response) {
 
-                // Responses that arrive after onPause are ignored.
+                // Responses that arrive after onPause are ignored, and onResume asks again.
                 if (!isActivityStopped) {
                     try {
                         if (commonPojo.getSuccess().equals("1")) {
@@ -212,6 +212,8 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                     if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
+                } else {
+                    isResponseDropped = true;
                 }
 
             }
@@ -228,6 +230,8 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                         footerLoadingView.setVisibility(View.GONE);
                     }
                     cd.showRetrofitErrorToast();
+                } else {
+                    isResponseDropped = true;
                 }
             }
         });
@@ -251,6 +255,10 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     protected void onResume() {
         super.onResume();
         isActivityStopped = false;
+        if (isResponseDropped) {
+            isResponseDropped = false;
+            loadHeartBeatFeeds();
+        }
     }
 
     @Override

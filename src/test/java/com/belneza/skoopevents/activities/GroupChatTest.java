@@ -294,4 +294,24 @@ public class GroupChatTest extends AppTestBase {
         waitFor(() -> groupMessages(groupId).size() == 2);
         assertEquals("again", groupMessages(groupId).get(1).message);
     }
+
+    @Test
+    public void editGroup_asksForTheDetailsAgain_whenTheyCameWhilePaused() throws Exception {
+        Store.User ann = logIn("ann@college.example", "ann");
+        Store.User bob = backend.store.addUser("bob@college.example", "secret", "bob");
+        Store.User carl = backend.store.addUser("carl@college.example", "secret", "carl");
+        String groupId = groupOf(ann, "Study", bob, carl);
+        EmBazaarApplicationGlobal.setPhoneContactsJsonArray("[]");
+        ActivityController<EditGroupActivity> controller = Robolectric.buildActivity(EditGroupActivity.class,
+                new Intent(app, EditGroupActivity.class).putExtra("group_id", groupId));
+        synchronized (backend.store) {
+            controller.setup().pause();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditGroupActivity edit = controller.resume().get();
+        waitFor(() -> edit.findViewById(R.id.tv_done).getVisibility() == View.VISIBLE);
+        assertEquals("Study", ((EditText) edit.findViewById(R.id.et_groupName)).getText().toString());
+    }
 }

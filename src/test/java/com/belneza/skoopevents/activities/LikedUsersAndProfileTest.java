@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import com.belneza.skoopevents.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -111,5 +115,40 @@ public class LikedUsersAndProfileTest extends ScreenTestBase {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
+    }
+
+    /** Opens the screen, paused before its list is answered; the answer lands while paused, then it resumes. */
+    private <T extends Activity> T answeredWhilePaused(Class<T> screen, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        synchronized (backend.store) {
+            controller.setup().pause();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.resume().get();
+    }
+
+    @Test
+    public void theUsersWhoLikedAPostShowAfterTheListCameWhilePaused() throws Exception {
+        Store.User me = logIn("me@college.example", "Me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
+        String id = post("/post_status.php", "user_id", me.id, "title", "Road trip");
+        call("/like.php", "user_id", ann.id, "post_id", id);
+
+        LikedUserActivity screen = answeredWhilePaused(LikedUserActivity.class, new Intent().putExtra("post_id", id));
+        assertEquals("Ann", name(screen.findViewById(R.id.lv_users), 0));
+    }
+
+    @Test
+    public void theUsersWhoLikedAGroupMessageShowAfterTheListCameWhilePaused() throws Exception {
+        Store.User me = logIn("me@college.example", "Me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
+        String group = call("/create_group.php", "user_id", ann.id, "name", "Hikers", "users", me.id).get("group_id").getAsString();
+        String liked = call("/sendMessageGroupV2_android.php", "user_id", me.id, "friend_id", group, "message", "Sunday?")
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
+        call("/like_group_message.php", "user_id", ann.id, "message_id", liked);
+
+        LikedMessageUsersActivity screen = answeredWhilePaused(LikedMessageUsersActivity.class, new Intent().putExtra("messageId", liked));
+        assertEquals("Ann", name(screen.findViewById(R.id.lv_users), 0));
     }
 }

@@ -14,6 +14,7 @@ import com.belneza.skoopevents.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -75,5 +76,23 @@ public class SearchTest extends HomeTestBase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPageAnsweredWhilePausedIsAskedForAgainOnResume() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 12; i++) status(ann, "Lost keys " + i);
+
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search(startHome(), "keys")).setup();
+        ListView list = controller.get().findViewById(R.id.lv_feeds);
+        synchronized (backend.store) {
+            scrollToEnd(list);
+            controller.pause();
+        }
+        Thread.sleep(1000);
+        idle();
+        controller.resume();
+        waitFor(() -> items(list) == 12);
     }
 }
