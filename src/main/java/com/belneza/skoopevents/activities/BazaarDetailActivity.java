@@ -117,6 +117,7 @@ public class BazaarDetailActivity extends Activity implements View.OnClickListen
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						cd.showRetrofitErrorToast();
 					}
 					// Outside the try block, so the non-cancelable dialog is dismissed even when
 					// the response cannot be read.

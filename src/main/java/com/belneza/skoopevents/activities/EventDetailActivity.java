@@ -109,6 +109,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
                         lv_comments.setAdapter(adapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cd.showRetrofitErrorToast();
                     }
                     // Called outside the try block so the dialog closes even when reading the
                     // response throws.

@@ -113,6 +113,7 @@ public class PollDetailActivity extends Activity implements OnClickListener {
 						lv_comments.setAdapter(adapter);
 					}catch(Exception e) {
 						e.printStackTrace();
+						cd.showRetrofitErrorToast();
 					}
 
 					// This sits outside the try so the dialog closes even when the response is

@@ -176,6 +176,8 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     }
 
     private void loadHeartBeatFeeds() {
+        // Each answer is taken by the action of its own request, not by a later one's.
+        final int requestAction = action;
         // searchType defaults to "1" when the caller did not pass one.
         RestClient.get().serachPosts(mPrefsManager.getUserId(), mPrefsManager.getCollegeId(), keyword, String.valueOf(count), getIntent().getStringExtra("searchType") != null ? getIntent().getStringExtra("searchType") : "1", EmBazaarApplicationGlobal.getGMT(), new Callback<SearchPostsPojo>() {
 
@@ -187,7 +189,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                     try {
                         if (commonPojo.getSuccess().equals("1")) {
 
-                            if (action == 0) {
+                            if (requestAction == 0) {
                                 // Only a refresh clears the list. Paging keeps the loaded items
                                 // and appends to them.
                                 heartBeatList.clear();

@@ -93,6 +93,7 @@ public class SplashActivity extends Activity {
                             + regId);
 
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 return regId;
             }

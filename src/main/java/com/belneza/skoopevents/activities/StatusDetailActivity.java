@@ -100,6 +100,7 @@ public class StatusDetailActivity extends Activity implements View.OnClickListen
                         lv_comments.setAdapter(adapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cd.showRetrofitErrorToast();
                     }
                     pDialog.dismiss();
                 }
