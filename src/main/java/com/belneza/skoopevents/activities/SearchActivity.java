@@ -47,7 +47,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     private boolean isLoadingData = false;
     private int action = 0;
     private int preLast;
-    private boolean isActivityStopped = false;
+    private boolean isActivityStopped = false, isResponseDropped = false;
     private ImageView iv_back;
     private TextView tv_heading;
     private String keyword = "";
@@ -176,18 +176,20 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     }
 
     private void loadHeartBeatFeeds() {
+        // Each answer is taken by the action of its own request, not by a later one's.
+        final int requestAction = action;
         // searchType defaults to "1" when the caller did not pass one.
         RestClient.get().serachPosts(mPrefsManager.getUserId(), mPrefsManager.getCollegeId(), keyword, String.valueOf(count), getIntent().getStringExtra("searchType") != null ? getIntent().getStringExtra("searchType") : "1", EmBazaarApplicationGlobal.getGMT(), new Callback<SearchPostsPojo>() {
 
             @Override
             public void success(SearchPostsPojo commonPojo, Response response) {
 
-                // Responses that arrive after onPause are ignored.
+                // Responses that arrive after onPause are ignored, and onResume asks again.
                 if (!isActivityStopped) {
                     try {
                         if (commonPojo.getSuccess().equals("1")) {
 
-                            if (action == 0) {
+                            if (requestAction == 0) {
                                 // Only a refresh clears the list. Paging keeps the loaded items
                                 // and appends to them.
                                 heartBeatList.clear();
@@ -212,6 +214,8 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                     if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
+                } else {
+                    isResponseDropped = true;
                 }
 
             }
@@ -228,6 +232,8 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                         footerLoadingView.setVisibility(View.GONE);
                     }
                     cd.showRetrofitErrorToast();
+                } else {
+                    isResponseDropped = true;
                 }
             }
         });
@@ -251,6 +257,10 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     protected void onResume() {
         super.onResume();
         isActivityStopped = false;
+        if (isResponseDropped) {
+            isResponseDropped = false;
+            loadHeartBeatFeeds();
+        }
     }
 
     @Override
