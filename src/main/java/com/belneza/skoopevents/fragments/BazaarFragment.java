@@ -346,10 +346,13 @@ public class BazaarFragment extends Fragment implements
 
 	/**
 	 * The sub_type parameter shadows the field, so the callback uses the value passed at call time
-	 * even if the tab changes before the response arrives.
+	 * even if the tab changes before the response arrives: it saves that tab's items, and shows
+	 * them only while that tab is still selected. The action at call time likewise decides
+	 * whether the response is saved and replaces the list, or is appended.
 	 */
 	private void refreshBazaarData(final String uid, final String college_id,
 			final String sub_type, String post_id, String gmtOffset) {
+		final int callAction = action;
 
 		// The full-screen progress bar shows only when nothing is cached. Otherwise the cached
 		// items stay visible during the load.
@@ -377,16 +380,18 @@ public class BazaarFragment extends Fragment implements
 								bazaarTrade = bazaarPojo.getBazaar().getTrade();
 								bazaarRent = bazaarPojo.getBazaar().getRent();
 								bazaarFree = bazaarPojo.getBazaar().getFree();
-								// Only first-page responses (action 0) are written to prefs. Tab
-								// "0" saves all five lists together and clears the grid before
-								// showData refills it.
-								if (action == 0) {
+								// Only first-page responses (action 0 at call time) are written to
+								// prefs. Tab "0" saves all five lists together and, while it is
+								// still selected, clears the grid before showData refills it.
+								if (callAction == 0) {
 									if (sub_type.equals("0")) {
 										mPrefsManager.saveBazaar(bazaarAll,
 												bazaarSale, bazaarRent,
 												bazaarTrade, bazaarFree);
-										bazaarItemsList.clear();
-										adapter.notifyDataSetChanged();
+										if (sub_type.equals(BazaarFragment.this.sub_type)) {
+											bazaarItemsList.clear();
+											adapter.notifyDataSetChanged();
+										}
 									} else if (sub_type.equals("1")) {
 										mPrefsManager
 												.saveBazaarSaleItems(bazaarSale);
@@ -403,8 +408,14 @@ public class BazaarFragment extends Fragment implements
 								}
 
 								// The saved flags decide visibility, while the lists from this
-								// response supply the items.
-								if (sub_type.equals("0")) {
+								// response supply the items, replacing or appending as the call
+								// asked.
+								if (sub_type.equals(BazaarFragment.this.sub_type)) {
+									action = callAction;
+								}
+								if (!sub_type.equals(BazaarFragment.this.sub_type)) {
+									// Another tab is selected now; its items stay shown.
+								} else if (sub_type.equals("0")) {
 									showData(
 											mPrefsManager
 													.getIsSavedBazaarAllDataAvailable(),

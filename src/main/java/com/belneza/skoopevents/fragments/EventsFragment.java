@@ -189,17 +189,20 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * list is never empty here because the caller requires at least ten items.
      */
     private void getNextEvents() {
+        final String primary = primaryFilter, secondary = secondaryFilter;
         RestClient.get().getNextEvents(mPrefsManager.getUserId(), mPrefsManager.getCollegeId(),
                 EmBazaarApplicationGlobal.getGMT(), allEventsList.get(allEventsList.size() - 1).getPaging(),
-                primaryFilter, secondaryFilter,
+                primary, secondary,
                 new Callback<EventsPagingPojo>() {
                     @Override
                     public void success(EventsPagingPojo eventsPagingPojo, Response response) {
 
                         try {
-                            // A page is appended only when success is "1". The loading flag and
-                            // the footer are cleared either way.
-                            if (eventsPagingPojo.getSuccess().equals("1")) {
+                            // A page is appended only when success is "1" and the filters are
+                            // still those it was asked with. The loading flag and the footer are
+                            // cleared either way.
+                            if (eventsPagingPojo.getSuccess().equals("1")
+                                    && primary.equals(primaryFilter) && secondary.equals(secondaryFilter)) {
                                 allEventsList.addAll(eventsPagingPojo.getEvents());
                                 adapter.notifyDataSetChanged();
                             }
@@ -273,6 +276,11 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+
+                        // Any other answer still stops the indicators that setData would have.
+                        if (pBar.getVisibility() == View.VISIBLE) pBar.setVisibility(View.GONE);
+                        if (swipeLayout.isRefreshing()) swipeLayout.setRefreshing(false);
+                        if (pDialog.isShowing()) pDialog.dismiss();
                     }
 
                     @Override
@@ -402,10 +410,10 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         else
             isSaveData = false;
 
-        // preLast is reset so paging can start again on the new list. The dialog is dismissed in
-        // setData or on failure.
+        // preLast is reset so paging can start again on the new list. The dialog shows only when
+        // getEventsData sends a request, and its reply or failure dismisses it.
         preLast = 0;
-        pDialog.show();
+        if (cd.isConnectingToInternet()) pDialog.show();
         getEventsData();
     }
 }

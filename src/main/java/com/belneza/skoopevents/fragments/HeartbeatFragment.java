@@ -49,9 +49,9 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
     private ListView lv_feeds;
     private int lastFirstVisibleItem;
     /**
-     * With 0, the next reply replaces the list and the cache; paging sets 1, which makes replies
-     * append. It stays 1 until pull-to-refresh, so onResume skips reloading once a page has been
-     * fetched.
+     * With 0, a request's reply replaces the list and the cache; paging sets 1, which makes its
+     * replies append. It stays 1 until pull-to-refresh, so onResume skips reloading once a page
+     * has been fetched.
      */
     private int action = 0;
 
@@ -123,14 +123,15 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // Pages only when at least ten feeds are listed and the last row, footer included,
                 // is visible. preLast and isLoadingData allow one request per end position, and
-                // the cursor is the createdOn of the last listed feed.
+                // the cursor is the createdOn of the last listed feed. An end reached offline
+                // records nothing, and a failed request clears preLast, so that end asks again.
                 if (heartBeatList.size() >= 10) {
                     final int lastItem = firstVisibleItem + visibleItemCount;
                     if (lastItem == totalItemCount) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
-                            preLast = lastItem;
-
                             if (cd.isConnectingToInternet()) {
+                                preLast = lastItem;
+
                                 if (!isLoadingData) {
                                     try {
                                         isLoadingData = true;
@@ -157,8 +158,8 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
         super.onActivityCreated(savedInstanceState);
 
         // Cached feeds are shown before any request; the first load in onResume then replaces
-        // them.
-        if (mPrefsManager.getIsSavedFeedsAvailable()) {
+        // them. A view made again for this fragment shows the feeds it still holds instead.
+        if (mPrefsManager.getIsSavedFeedsAvailable() && heartBeatList.isEmpty()) {
             heartBeatList.addAll(mPrefsManager.getSavedFeeds());
             lv_feeds.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -179,6 +180,10 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void loadHeartBeatFeeds(String userId, String collegeId, String timeStamp) {
+        // The reply replaces or appends as action was when it was asked for, even if a refresh
+        // or a page request has changed action since.
+        final int requestAction = action;
+
         // The progress bar shows only when nothing is cached.
         if (!mPrefsManager.getIsSavedFeedsAvailable())
             pBar.setVisibility(View.VISIBLE);
@@ -201,7 +206,7 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
 
                             // A full load saves the page as the new cache and clears the list
                             // before adding it.
-                            if (action == 0) {
+                            if (requestAction == 0) {
                                 mPrefsManager.saveFeeds(heartBeatPojo.getHb_data());
                                 heartBeatList.clear();
                                 adapter.notifyDataSetChanged();
@@ -238,6 +243,7 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void failure(RetrofitError arg0) {
                 isLoadingData = false;
+                preLast = 0;
 
                 if (swipeLayout.isRefreshing())
                     swipeLayout.setRefreshing(false);

@@ -36,7 +36,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Goes up by one on each opened-session callback and is set back to 0 once the request dialog
-	 * has been shown or has failed. The dialog opens only when the count is exactly 1.
+	 * has been shown or has failed, or once email permission has been asked for. The dialog opens
+	 * only when the count is exactly 1.
 	 */
 	private int count = 0;
 
@@ -199,7 +200,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 				if (session.isOpened() && session != null) {
 					count++;
 					// Read permission for email is requested only when it is missing. The request
-					// leads to another opened callback, which increments count again.
+					// leads to another opened callback, which counts from 0 again and so shows the
+					// dialog in place of this one.
 					List<String> PERMISSIONS = Arrays.asList("email");
 					if (!session.getPermissions().containsAll(PERMISSIONS)) {
 						Session.NewPermissionsRequest newPermissionsRequest =
@@ -207,11 +209,12 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 										getActivity(),
 										PERMISSIONS);
 						session.requestNewReadPermissions(newPermissionsRequest);
+						count = 0;
 					}
 				} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
 				} else if (state == SessionState.CLOSED) {
 				}
-				// only the first opened callback shows the invite dialog
+				// only the first opened callback with email permission shows the invite dialog
 				if (count == 1) {
 					inviteFriends();
 				}

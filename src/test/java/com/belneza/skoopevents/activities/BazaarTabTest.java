@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 
@@ -76,5 +77,25 @@ public class BazaarTabTest extends HomeTestBase {
         scrollToEnd(grid);
         waitFor(() -> gridItems(grid) == 10);
         assertEquals("Item 1", text(row(grid, 9), R.id.tv_itemName));
+    }
+
+    @Test
+    public void aLoadForTheTabLeftIsNotShownUnderTheNewTab() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        bazaar(ann, "Desk lamp", "1", "12");
+        bazaar(ann, "Bike", "2", "5");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, BazaarFragment.class).getView();
+        GridView grid = tab.findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 2);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        tab(home, BazaarFragment.class).onRefresh();
+        tab.findViewById(R.id.rSale).performClick();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, gridItems(grid));
+        assertEquals("Desk lamp", text(row(grid, 0), R.id.tv_itemName));
     }
 }

@@ -1,9 +1,13 @@
 package com.belneza.skoopevents.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +18,7 @@ import com.belneza.skoopevents.utilities.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -88,6 +93,36 @@ public class EventsTabTest extends HomeTestBase {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(gala, detail.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void aFilterPickedOfflineLeavesNoProgressDialogShowing() throws Exception {
+        logIn("me@college.example", "me");
+        event(backend.store.addUser("ann@college.example", "pw", "ann"), "Open mic", LocalDate.now(), "");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, EventsFragment.class).getView();
+        waitFor(() -> items((ListView) tab.findViewById(R.id.lv_events)) == 1);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        choose(tab, R.id.tv_primaryFilters, "Today");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedFilteredLoadStillEndsTheProgressDialog() throws Exception {
+        Store.User me = logIn("me@college.example", "me");
+        event(backend.store.addUser("ann@college.example", "pw", "ann"), "Open mic", LocalDate.now(), "");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, EventsFragment.class).getView();
+        waitFor(() -> items((ListView) tab.findViewById(R.id.lv_events)) == 1);
+        synchronized (backend.store) {
+            backend.store.users.remove(me.id);
+        }
+        choose(tab, R.id.tv_primaryFilters, "Today");
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     /** Taps the filter and picks the entry from the list dialog it opens. */

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -16,9 +20,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.belneza.skoopevents.R;
+import com.belneza.skoopevents.fragments.HeartbeatFragment;
 import com.belneza.skoopevents.utilities.PrefsManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -140,6 +146,70 @@ public class HeartbeatFeedTest extends HomeTestBase {
         home.findViewById(R.id.ll_msgsLayout).performClick();
         assertEquals(MessagesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aViewMadeAgainForTheKeptTabShowsItsFeedsOnce() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 12; i++) status(ann, "Post " + i);
+
+        HeartBeatActivity home = startHome();
+        ListView feed = home.findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 10);
+        scrollToEnd(feed);
+        waitFor(() -> items(feed) == 12);
+        // As a pager does with a page it lets go: the view is dropped, the fragment kept.
+        HeartbeatFragment tab = tab(home, HeartbeatFragment.class);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(12, items((ListView) tab.getView().findViewById(R.id.lv_feeds)));
+    }
+
+    @Test
+    public void aRefreshAnsweredAfterPagingBeganStillReplacesTheListAndTheCache() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 12; i++) status(ann, "Post " + i);
+
+        HeartBeatActivity home = startHome();
+        HeartbeatFragment tab = tab(home, HeartbeatFragment.class);
+        ListView feed = tab.getView().findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 10);
+        status(ann, "Post 13");
+        ((SwipeRefreshLayout) tab.getView().findViewById(R.id.swipe_container)).setRefreshing(true);
+        tab.onRefresh();
+        scrollToEnd(feed);
+        waitFor(() -> "Post 13".equals(new PrefsManager(app).getSavedFeeds().get(0).getTitle()));
+        assertEquals("Post 13", text(row(feed, 0), R.id.tv_status));
+    }
+
+    @Test
+    public void aPageNotLoadedOfflineOrOnFailureIsAskedForAgainAtTheEnd() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 25; i++) status(ann, "Post " + i);
+
+        HeartBeatActivity home = startHome();
+        ListView feed = home.findViewById(R.id.lv_feeds);
+        waitFor(() -> items(feed) == 10);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(feed);
+        network.setActiveNetworkInfo(online);
+        row(feed, 0);
+        scrollToEnd(feed);
+        waitFor(() -> items(feed) == 20);
+
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        scrollToEnd(feed);
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        row(feed, 0);
+        scrollToEnd(feed);
+        waitFor(() -> items(feed) == 25);
     }
 
     private static void finishAnimation(View v) {

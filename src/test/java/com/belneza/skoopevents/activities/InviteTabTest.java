@@ -13,6 +13,8 @@ import android.view.View;
 import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.fragments.InviteFragment;
 
+import com.facebook.Session;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,5 +59,18 @@ public class InviteTabTest extends HomeTestBase {
         HeartBeatActivity home = startHome();
         tab(home, InviteFragment.class).getView().findViewById(R.id.iv_fb_invite).performClick();
         waitFor(() -> "Your Facebook invites are on their way.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withoutTheEmailPermissionTheInviteIsSentOnceItIsGranted() {
+        logIn("me@college.example", "me");
+        HeartBeatActivity home = startHome();
+        int toasts = ShadowToast.shownToastCount();
+        tab(home, InviteFragment.class).getView().findViewById(R.id.iv_fb_invite).performClick();
+        // A first sign-in grants the basic permissions only.
+        Session.getActiveSession().getPermissions().remove("email");
+        idle();
+        assertEquals("Your Facebook invites are on their way.", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
