@@ -115,7 +115,8 @@ public class BazaarFragment extends Fragment implements
 		gv_bazaar.setAdapter(adapter);
 		footerLoadingView.setVisibility(View.GONE);
 		// Cached "all" items are shown right away, before onResume asks the server for fresh data.
-		if (mPrefsManager.getIsSavedBazaarAllDataAvailable()) {
+		// A view made again for this fragment shows the items it still holds instead.
+		if (mPrefsManager.getIsSavedBazaarAllDataAvailable() && bazaarItemsList.isEmpty()) {
 			showData(mPrefsManager.getIsSavedBazaarAllDataAvailable(),
 					mPrefsManager.getSavedBazaarAllItems(),
 					"Not a single Bazaar item posted in your city yet.");
@@ -161,8 +162,10 @@ public class BazaarFragment extends Fragment implements
 													// multiple
 													// calls for
 													// last item
-							preLast = lastItem;
 							if (cd.isConnectingToInternet()) {
+								// An end reached offline records nothing, and a failed
+								// request clears preLast, so that end asks again.
+								preLast = lastItem;
 								// isLoadingData stays true until the callback's success or failure
 								// clears it. This allows only one page request at a time.
 								if (!isLoadingData) {
@@ -468,6 +471,7 @@ public class BazaarFragment extends Fragment implements
 					@Override
 					public void failure(RetrofitError error) {
 						isLoadingData = false;
+						preLast = 0;
 						if (pBar.getVisibility() == View.VISIBLE) {
 							pBar.setVisibility(View.GONE);
 							// The error toast appears only when the progress bar was showing,

@@ -153,9 +153,11 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     final int lastItem = firstVisibleItem + visibleItemCount;
                     if (lastItem == totalItemCount) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
-                            preLast = lastItem;
-
                             if (cd.isConnectingToInternet()) {
+                                // An end reached offline records nothing, and a failed request
+                                // clears preLast, so that end asks again.
+                                preLast = lastItem;
+
                                 // Scroll events that arrive while a page is still loading are
                                 // dropped here.
                                 if (!isLoadingData) {
@@ -220,9 +222,10 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // The footer is only hidden, not removed, and preLast keeps its value, so
-                        // the same end position does not ask again.
+                        // The footer is only hidden, not removed. preLast is cleared, so the same
+                        // end position asks again.
                         isLoadingData = false;
+                        preLast = 0;
                         footerLoadingView.setVisibility(View.GONE);
                         cd.showRetrofitErrorToast();
                     }

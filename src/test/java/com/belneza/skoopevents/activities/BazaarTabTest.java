@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +16,7 @@ import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.fragments.BazaarFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import backend.Store;
 
@@ -97,5 +101,36 @@ public class BazaarTabTest extends HomeTestBase {
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, gridItems(grid));
         assertEquals("Desk lamp", text(row(grid, 0), R.id.tv_itemName));
+    }
+
+    @Test
+    public void aPageNotLoadedOfflineOrOnFailureIsAskedForAgainAtTheEnd() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 20; i++) bazaar(ann, "Item " + i, "1", String.valueOf(i));
+
+        HeartBeatActivity home = startHome();
+        GridView grid = tab(home, BazaarFragment.class).getView().findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 8);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(grid);
+        network.setActiveNetworkInfo(online);
+        row(grid, 0);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 16);
+
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        scrollToEnd(grid);
+        // A failed page shows no toast here; its loading footer goes.
+        java.util.ArrayList<View> footer = new java.util.ArrayList<>();
+        grid.findViewsWithText(footer, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, footer.size());
+        waitFor(() -> !footer.get(0).isShown());
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        row(grid, 0);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 20);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.belneza.skoopevents.utilities.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,33 @@ public class EventsTabTest extends HomeTestBase {
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aPageNotLoadedOfflineOrOnFailureIsAskedForAgainAtTheEnd() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 25; i++) event(ann, "Event " + i, LocalDate.now().plusDays(i), "");
+
+        HeartBeatActivity home = startHome();
+        ListView events = tab(home, EventsFragment.class).getView().findViewById(R.id.lv_events);
+        waitFor(() -> items(events) == 10);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(events);
+        network.setActiveNetworkInfo(online);
+        row(events, 0);
+        scrollToEnd(events);
+        waitFor(() -> items(events) == 20);
+
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        scrollToEnd(events);
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        row(events, 0);
+        scrollToEnd(events);
+        waitFor(() -> items(events) == 25);
     }
 
     /** Taps the filter and picks the entry from the list dialog it opens. */
