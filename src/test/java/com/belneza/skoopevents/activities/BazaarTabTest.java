@@ -133,4 +133,23 @@ public class BazaarTabTest extends HomeTestBase {
         scrollToEnd(grid);
         waitFor(() -> gridItems(grid) == 20);
     }
+
+    @Test
+    public void aViewMadeAgainForTheKeptTabShowsItsItemsOnce() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 10; i++) bazaar(ann, "Item " + i, "1", String.valueOf(i));
+
+        HeartBeatActivity home = startHome();
+        BazaarFragment tab = tab(home, BazaarFragment.class);
+        GridView grid = tab.getView().findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 8);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 10);
+        // As a pager does with a page it lets go: the view is dropped, the fragment kept.
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(10, gridItems((GridView) tab.getView().findViewById(R.id.gv_bazaar)));
+    }
 }
