@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,6 +22,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.Arrays;
 
@@ -97,5 +102,75 @@ public class BazaarTabTest extends HomeTestBase {
         View row = adapter.getView(1, adapter.getView(0, null, null), null);
         row.findViewById(R.id.iv_userPicItem).performClick();
         assertEquals("8", shadowOf(screen).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void aLoadForTheTabLeftIsNotShownUnderTheNewTab() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        bazaar(ann, "Desk lamp", "1", "12");
+        bazaar(ann, "Bike", "2", "5");
+
+        HeartBeatActivity home = startHome();
+        View tab = tab(home, BazaarFragment.class).getView();
+        GridView grid = tab.findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 2);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        tab(home, BazaarFragment.class).onRefresh();
+        tab.findViewById(R.id.rSale).performClick();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, gridItems(grid));
+        assertEquals("Desk lamp", text(row(grid, 0), R.id.tv_itemName));
+    }
+
+    @Test
+    public void aPageNotLoadedOfflineOrOnFailureIsAskedForAgainAtTheEnd() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 20; i++) bazaar(ann, "Item " + i, "1", String.valueOf(i));
+
+        HeartBeatActivity home = startHome();
+        GridView grid = tab(home, BazaarFragment.class).getView().findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 8);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(grid);
+        network.setActiveNetworkInfo(online);
+        row(grid, 0);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 16);
+
+        System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
+        scrollToEnd(grid);
+        // A failed page shows no toast here; its loading footer goes.
+        java.util.ArrayList<View> footer = new java.util.ArrayList<>();
+        grid.findViewsWithText(footer, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, footer.size());
+        waitFor(() -> !footer.get(0).isShown());
+        System.setProperty("skoop.api.url", backend.baseUrl());
+        row(grid, 0);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 20);
+    }
+
+    @Test
+    public void aViewMadeAgainForTheKeptTabShowsItsItemsOnce() throws Exception {
+        logIn("me@college.example", "me");
+        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
+        for (int i = 1; i <= 10; i++) bazaar(ann, "Item " + i, "1", String.valueOf(i));
+
+        HeartBeatActivity home = startHome();
+        BazaarFragment tab = tab(home, BazaarFragment.class);
+        GridView grid = tab.getView().findViewById(R.id.gv_bazaar);
+        waitFor(() -> gridItems(grid) == 8);
+        scrollToEnd(grid);
+        waitFor(() -> gridItems(grid) == 10);
+        // As a pager does with a page it lets go: the view is dropped, the fragment kept.
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(10, gridItems((GridView) tab.getView().findViewById(R.id.gv_bazaar)));
     }
 }
