@@ -89,7 +89,7 @@ public class HeartbeatFeedTest extends HomeTestBase {
     }
 
     @Test
-    public void theFeedPagesByTheLastCreatedOnAndCachesTheFirstPage() throws Exception {
+    public void theFeedPagesByTheLastCreatedOnKeepsItsFeedsForANewViewAndCachesTheFirstPage() throws Exception {
         logIn("me@college.example", "me");
         Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
         for (int i = 1; i <= 12; i++) status(ann, "Post " + i);
@@ -101,6 +101,12 @@ public class HeartbeatFeedTest extends HomeTestBase {
         waitFor(() -> items(feed) == 12);
         assertEquals("Post 1", text(row(feed, 11), R.id.tv_status));
         assertEquals(10, new PrefsManager(app).getSavedFeeds().size());
+        // As a pager does with a page it lets go: the view is dropped, the fragment kept.
+        HeartbeatFragment tab = tab(home, HeartbeatFragment.class);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(12, items((ListView) tab.getView().findViewById(R.id.lv_feeds)));
 
         // With the server out of reach, the cached first page is what the tab shows.
         System.setProperty("skoop.api.url", "http://127.0.0.1:1/app");
@@ -146,25 +152,6 @@ public class HeartbeatFeedTest extends HomeTestBase {
         home.findViewById(R.id.ll_msgsLayout).performClick();
         assertEquals(MessagesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void aViewMadeAgainForTheKeptTabShowsItsFeedsOnce() throws Exception {
-        logIn("me@college.example", "me");
-        Store.User ann = backend.store.addUser("ann@college.example", "pw", "ann");
-        for (int i = 1; i <= 12; i++) status(ann, "Post " + i);
-
-        HeartBeatActivity home = startHome();
-        ListView feed = home.findViewById(R.id.lv_feeds);
-        waitFor(() -> items(feed) == 10);
-        scrollToEnd(feed);
-        waitFor(() -> items(feed) == 12);
-        // As a pager does with a page it lets go: the view is dropped, the fragment kept.
-        HeartbeatFragment tab = tab(home, HeartbeatFragment.class);
-        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
-        idle();
-        assertEquals(12, items((ListView) tab.getView().findViewById(R.id.lv_feeds)));
     }
 
     @Test
