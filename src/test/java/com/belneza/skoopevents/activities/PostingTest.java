@@ -159,18 +159,24 @@ public class PostingTest extends AppTestBase {
     }
 
     @Test
-    public void statusCheckInSendsThePickedPlace() {
+    public void statusCheckInSendsThePickedPlaceAddedAgainAfterItWasEditedOut() {
         logIn("ann@college.example", "ann");
         Location here = new Location("test");
         here.setLatitude(40.7128);
         here.setLongitude(-74.0060);
         EmBazaarApplicationGlobal.setLocation(here);
         PostStatusActivity a = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
-        ((TextView) a.findViewById(R.id.et_status)).setText("Studying");
+        TextView status = a.findViewById(R.id.et_status);
+        status.setText("Studying");
         a.findViewById(R.id.iv_checkIn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         choose(0);
-        assertEquals("Studying - Central Library.", ((TextView) a.findViewById(R.id.et_status)).getText().toString());
+        assertEquals("Studying - Central Library.", status.getText().toString());
+        // With the place edited out of the text, picking again adds it again.
+        status.setText("Studying");
+        a.findViewById(R.id.iv_checkIn).performClick();
+        choose(0);
+        assertEquals("Studying - Central Library.", status.getText().toString());
 
         a.findViewById(R.id.tv_done).performClick();
         waitFor(a::isFinishing);
@@ -480,23 +486,5 @@ public class PostingTest extends AppTestBase {
             pickPhotoFromGallery(a, png);
         }
         removeFirstThenChangeSecond(a, png);
-    }
-
-    @Test
-    public void statusCheckInWhoseTextWasEditedAwayIsAddedAgain() {
-        logIn("ann@college.example", "ann");
-        Location here = new Location("test");
-        here.setLatitude(40.7128);
-        here.setLongitude(-74.0060);
-        EmBazaarApplicationGlobal.setLocation(here);
-        PostStatusActivity a = Robolectric.buildActivity(PostStatusActivity.class).setup().get();
-        a.findViewById(R.id.iv_checkIn).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        choose(0);
-        TextView status = a.findViewById(R.id.et_status);
-        status.setText("Studying");
-        a.findViewById(R.id.iv_checkIn).performClick();
-        choose(1);
-        assertEquals("Studying - Student Union Cafe.", status.getText().toString());
     }
 }
