@@ -57,6 +57,8 @@ public class LikedUsersAndProfileTest extends ScreenTestBase {
         Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.id, profile.getStringExtra("user_id"));
+        // A list answered while the screen was paused is asked for again when it resumes.
+        assertEquals("Ann", name(answeredWhilePaused(LikedUserActivity.class, likedBy).findViewById(R.id.lv_users), 0));
     }
 
     @Test
@@ -75,6 +77,8 @@ public class LikedUsersAndProfileTest extends ScreenTestBase {
         assertEquals("Ann", name(list, 0));
         tap(list, 0);
         assertEquals(ann.id, shadowOf(screen).getNextStartedActivity().getStringExtra("user_id"));
+        assertEquals("Ann", name(answeredWhilePaused(LikedMessageUsersActivity.class,
+                new Intent().putExtra("messageId", liked)).findViewById(R.id.lv_users), 0));
 
         LikedMessageUsersActivity none = open(LikedMessageUsersActivity.class, new Intent().putExtra("messageId", unliked));
         waitFor(() -> none.findViewById(R.id.pBar).getVisibility() == View.GONE);
@@ -126,29 +130,5 @@ public class LikedUsersAndProfileTest extends ScreenTestBase {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.resume().get();
-    }
-
-    @Test
-    public void theUsersWhoLikedAPostShowAfterTheListCameWhilePaused() throws Exception {
-        Store.User me = logIn("me@college.example", "Me");
-        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
-        String id = post("/post_status.php", "user_id", me.id, "title", "Road trip");
-        call("/like.php", "user_id", ann.id, "post_id", id);
-
-        LikedUserActivity screen = answeredWhilePaused(LikedUserActivity.class, new Intent().putExtra("post_id", id));
-        assertEquals("Ann", name(screen.findViewById(R.id.lv_users), 0));
-    }
-
-    @Test
-    public void theUsersWhoLikedAGroupMessageShowAfterTheListCameWhilePaused() throws Exception {
-        Store.User me = logIn("me@college.example", "Me");
-        Store.User ann = backend.store.addUser("ann@college.example", "pw", "Ann");
-        String group = call("/create_group.php", "user_id", ann.id, "name", "Hikers", "users", me.id).get("group_id").getAsString();
-        String liked = call("/sendMessageGroupV2_android.php", "user_id", me.id, "friend_id", group, "message", "Sunday?")
-                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
-        call("/like_group_message.php", "user_id", ann.id, "message_id", liked);
-
-        LikedMessageUsersActivity screen = answeredWhilePaused(LikedMessageUsersActivity.class, new Intent().putExtra("messageId", liked));
-        assertEquals("Ann", name(screen.findViewById(R.id.lv_users), 0));
     }
 }
