@@ -376,7 +376,7 @@ public class AddPeopleActivity extends Activity implements View.OnClickListener,
 					Intent i = new Intent(
 							Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
 				} else if (which == 1) {
 					try{
 						dialog.dismiss();
@@ -393,7 +393,7 @@ public class AddPeopleActivity extends Activity implements View.OnClickListener,
 							picturePath = null;
 						}
 						startActivityForResult(takePictureIntent,
-								1888);
+								EmBazaarConstants.CAMERA_REQUEST);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -430,7 +430,7 @@ public class AddPeopleActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 

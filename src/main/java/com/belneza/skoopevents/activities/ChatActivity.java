@@ -479,7 +479,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		case R.id.iv_audio:
 			isMediaActivity = true;
 			startActivityForResult(new Intent(ChatActivity.this,
-					RecordAudioActivity.class), 23);
+					RecordAudioActivity.class), EmBazaarConstants.ACTION_RECORD_AUDIO);
 			break;
 
 		case R.id.iv_sendMsg:
@@ -595,7 +595,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 						startActivityForResult(
 								new Intent(Intent.ACTION_PICK,
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-								1);
+								EmBazaarConstants.RESULT_LOAD_IMAGE);
 					}
 				});
 
@@ -618,7 +618,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 								e.printStackTrace();
 								filePath = null;
 							}
-							startActivityForResult(takePictureIntent, 1888);
+							startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -642,7 +642,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 						isMediaActivity = true;
 						startActivityForResult(new Intent(
 								ChatActivity.this, RecordVideoChatActivity.class),
-								100);
+								EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
 					}
 				});
 
@@ -752,7 +752,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 			if (resultCode == Activity.RESULT_OK) {
 
-				if (requestCode == 1) {
+				if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -765,7 +765,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					cursor.close();
 				}
 
-				if (requestCode == 1 || requestCode == 1888) {
+				if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE || requestCode == EmBazaarConstants.CAMERA_REQUEST) {
 					imageBitmap = null;
 
 					if (filePath != null) {
@@ -851,7 +851,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					}
 				}
 
-				if (requestCode == 23) {
+				if (requestCode == EmBazaarConstants.ACTION_RECORD_AUDIO) {
 
 					if (data.getStringExtra("audioPath") != null) {
 						file = new File(data.getStringExtra("audioPath"));
@@ -878,7 +878,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					}
 				}
 
-				if (requestCode == 100) {
+				if (requestCode == EmBazaarConstants.CAMERA_CAPTURE_VIDEO) {
 
 					if (data.getStringExtra("videoPath") != null) {
 

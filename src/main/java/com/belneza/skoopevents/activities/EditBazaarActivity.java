@@ -622,7 +622,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                             // Request codes: 1 is gallery pick, 1888 camera capture, 100 video
                             // recording and 3 the editor result. Both picture sources pass through
                             // FeatherActivity before reaching getFile.
-                            startActivityForResult(pickIntent, 1);
+                            startActivityForResult(pickIntent, EmBazaarConstants.RESULT_LOAD_IMAGE);
 
                         } else if (item == 1) {
                             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -642,7 +642,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                                 e.printStackTrace();
                                 picturePath = null;
                             }
-                            startActivityForResult(takePictureIntent, 1888);
+                            startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 
                         } else if (item == 2) {
                             dialog.dismiss();
@@ -692,7 +692,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
         try {
 
 
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {
 
                 if (data != null) {
 
@@ -700,21 +700,21 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(selectedImage);
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
 
 
-            } else if (requestCode == 1888 && resultCode == RESULT_OK) {
+            } else if (requestCode == EmBazaarConstants.CAMERA_REQUEST && resultCode == RESULT_OK) {
 
                 if (picturePath != null) {
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(Uri.parse(picturePath));
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
 
 
-            } else if (requestCode == 100 && resultCode == RESULT_OK) {
+            } else if (requestCode == EmBazaarConstants.CAMERA_CAPTURE_VIDEO && resultCode == RESULT_OK) {
                 // The recorder activity returns the file path in the "videopath" extra.
                 if (data != null && data.getStringExtra("videopath") != null) {
 
@@ -732,7 +732,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                         vv_itemVideo.start();
                     }
                 }
-            } else if (resultCode == RESULT_OK && requestCode == 3) {
+            } else if (resultCode == RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE) {
                 if (data != null) {
 
                     Uri imageUri = data.getData();
@@ -957,7 +957,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
     private void recordVideo() {
         Intent mIntentPhoto = new Intent(EditBazaarActivity.this,
                 RecordVideoPostsActivity.class);
-        startActivityForResult(mIntentPhoto, 100);
+        startActivityForResult(mIntentPhoto, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
     }
 
 

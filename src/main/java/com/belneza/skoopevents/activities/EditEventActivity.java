@@ -775,7 +775,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 				if(which==0) 
 				{
 					Intent i=new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
 
 				}
 				else if(which==1) 
@@ -800,7 +800,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 							e.printStackTrace();
 							picturePath = null;
 						}
-						startActivityForResult(takePictureIntent, 1888);
+						startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 					}
 				}
 				else if(which==2) dialog.dismiss();
@@ -846,7 +846,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		try 
 		{
-			if (requestCode == 1 && resultCode == RESULT_OK) 
+			if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) 
 			{
 				if (null != data) 
 				{
@@ -854,20 +854,20 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 					Intent newIntent = new Intent(this, FeatherActivity.class);
 					newIntent.setData(selectedImage);
 					newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-					startActivityForResult(newIntent, 3);
+					startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
 				}
 			}
-			else if (requestCode == 1888  && resultCode == RESULT_OK)
+			else if (requestCode == EmBazaarConstants.CAMERA_REQUEST  && resultCode == RESULT_OK)
 			{
 				if(picturePath!=null)
 				{
 					Intent newIntent = new Intent(this, FeatherActivity.class);
 					newIntent.setData(Uri.parse(picturePath));
 					newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-					startActivityForResult(newIntent, 3);
+					startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
 				}
 			}
-			else if (resultCode == RESULT_OK && requestCode == 3&& data != null) 
+			else if (resultCode == RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE&& data != null) 
 			{
 				getFile(data.getData());
 			}

@@ -357,7 +357,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 					Intent i = new Intent(
 							Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
 				} else if (which == 1) {
 					try{
 						dialog.dismiss();
@@ -374,7 +374,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 							picturePath = null;
 						}
 						startActivityForResult(takePictureIntent,
-								1888);
+								EmBazaarConstants.CAMERA_REQUEST);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -421,7 +421,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener,
 			// Only a gallery pick, request 1, needs its path resolved through the media store. The
 			// camera request 1888 writes to the picturePath set before launch, and the block below
 			// runs for either request.
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 

@@ -257,7 +257,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 				if (which == 0) {
 					dialog.dismiss();
 					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
 				} else if (which == 1) {
 					dialog.dismiss();
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -265,7 +265,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 						File f = setUpPhotoFile();
 						picturePath = f.getAbsolutePath();
 						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-						startActivityForResult(takePictureIntent, 1888);
+						startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 					} catch (Exception e) {
 						e.printStackTrace();
 						picturePath = null;
@@ -300,12 +300,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || (requestCode != 1 && requestCode != 1888))
+		if (resultCode != RESULT_OK || (requestCode != EmBazaarConstants.RESULT_LOAD_IMAGE && requestCode != EmBazaarConstants.CAMERA_REQUEST))
 			return;
 		try {
 			// A gallery pick is resolved through the media store; a file Uri already holds the
 			// path. The camera wrote to the picturePath set before launch.
-			if (requestCode == 1) {
+			if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE) {
 				Uri selectedImage = data.getData();
 				picturePath = null;
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };

@@ -228,7 +228,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
             case R.id.iv_video:
                 if (isDeviceSupportCamera()) {
                     intent = new Intent(EditStatusActivity.this, RecordVideoPostsActivity.class);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
                 } else {
                     Toast.makeText(EditStatusActivity.this, "Your device doesn't support camera", Toast.LENGTH_LONG).show();
                 }
@@ -415,7 +415,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(pickIntent, 1);
+                    startActivityForResult(pickIntent, EmBazaarConstants.RESULT_LOAD_IMAGE);
                 } else if (item == 1) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     try {
@@ -434,7 +434,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
                         e.printStackTrace();
                         picturePath = null;
                     }
-                    startActivityForResult(takePictureIntent, 1888);
+                    startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
                 } else if (item == 2) {
                     dialog.dismiss();
                 }
@@ -474,24 +474,24 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(selectedImage);
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            } else if (requestCode == 1888 && resultCode == RESULT_OK) {
+            } else if (requestCode == EmBazaarConstants.CAMERA_REQUEST && resultCode == RESULT_OK) {
                 if (picturePath != null) {
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     // An absolute path parsed as a Uri has no scheme, and getFile later reads only
                     // its path part.
                     newIntent.setData(Uri.parse(picturePath));
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            } else if (requestCode == 100 && resultCode == RESULT_OK) {
+            } else if (requestCode == EmBazaarConstants.CAMERA_CAPTURE_VIDEO && resultCode == RESULT_OK) {
                 if (data != null && data.getStringExtra("videopath") != null) {
                     picturePath = data.getStringExtra("videopath");
                     if (picturePath != null) {
@@ -507,7 +507,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
                         vv_statusVideo.start();
                     }
                 }
-            } else if (resultCode == RESULT_OK && requestCode == 3 && data != null) {
+            } else if (resultCode == RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE && data != null) {
                 getFile(data.getData());
             }
         } catch (Exception ex) {

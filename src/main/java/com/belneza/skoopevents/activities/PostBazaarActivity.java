@@ -560,7 +560,7 @@ public class PostBazaarActivity extends Activity implements
                 if (which == 0) {
                     // For Gallery
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
                 } else if (which == 1) {
                     // For Camera
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -577,7 +577,7 @@ public class PostBazaarActivity extends Activity implements
                     }
                     // The capture is launched even without an output file. That case is then
                     // dropped when the result arrives.
-                    startActivityForResult(takePictureIntent, 1888);
+                    startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
                 } else if (which == 2) {
                     dialog.dismiss();
                 }
@@ -623,24 +623,24 @@ public class PostBazaarActivity extends Activity implements
         try {
             // Gallery (1) and camera (1888) results both go through the photo editor under request
             // 3. Only the editor's result reaches getFile.
-            if (requestCode == 1 && resultCode == RESULT_OK) {// From Gallery
+            if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {// From Gallery
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     Intent newIntent = new Intent(PostBazaarActivity.this, FeatherActivity.class);
                     newIntent.setData(selectedImage);
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            } else if (requestCode == 1888 && resultCode == RESULT_OK) {// From Camera
+            } else if (requestCode == EmBazaarConstants.CAMERA_REQUEST && resultCode == RESULT_OK) {// From Camera
                 // picturePath is null when the capture file could not be created. In that case the
                 // camera result is ignored.
                 if (picturePath != null) {
                     Intent newIntent = new Intent(PostBazaarActivity.this, FeatherActivity.class);
                     newIntent.setData(Uri.parse(picturePath));
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            } else if (requestCode == 100 && resultCode == RESULT_OK) {// From Video recording
+            } else if (requestCode == EmBazaarConstants.CAMERA_CAPTURE_VIDEO && resultCode == RESULT_OK) {// From Video recording
                 // RecordVideoPostsActivity returns the recorded file's path in the "videopath"
                 // extra.
                 if (data != null && data.getStringExtra("videopath") != null) {
@@ -657,8 +657,8 @@ public class PostBazaarActivity extends Activity implements
                         vv_itemVideo.start();
                     }
                 }
-            } else if (requestCode == 5593) {
-                if (resultCode == 233) {
+            } else if (requestCode == EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN) {
+                if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_SUCCESS) {
                     String token = data.getStringExtra("extra_access_token_tumblr");
                     String tokenSecret = data.getStringExtra("extra_access_token_secret_tumblr");
                     if (token != null && tokenSecret != null) {
@@ -673,7 +673,7 @@ public class PostBazaarActivity extends Activity implements
                                 .show();
                     }
 
-                } else if (resultCode == 234) {
+                } else if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_FAILED) {
                     tb_tumblr.setChecked(false);
                     isTumblrShare = false;
                     Toast.makeText(PostBazaarActivity.this, "Login Failed..please try again later.", Toast
@@ -683,7 +683,7 @@ public class PostBazaarActivity extends Activity implements
                     tb_tumblr.setChecked(false);
                     isTumblrShare = false;
                 }
-            } else if (resultCode == RESULT_OK && requestCode == 3 && data != null) {// From Photo Editor
+            } else if (resultCode == RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE && data != null) {// From Photo Editor
                 getFile(data.getData());
             }
         } catch (Exception e) {
@@ -901,7 +901,7 @@ public class PostBazaarActivity extends Activity implements
 
     private void recordVideo() {
         Intent intent = new Intent(this, RecordVideoPostsActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class PostBazaarActivity extends Activity implements
             Intent tumblrLoginIntent = new Intent(this, TumblrLoginActivity.class);
             tumblrLoginIntent.putExtra("tumblr_consumer_key", getResources().getString(R.string.tumblr_consumer_key));
             tumblrLoginIntent.putExtra("tumblr_consumer_secret", getResources().getString(R.string.tumblr_consumer_secret));
-            startActivityForResult(tumblrLoginIntent, 5593);
+            startActivityForResult(tumblrLoginIntent, EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN);
         }
     }
 

@@ -681,7 +681,7 @@ public class PostEventActivity extends Activity implements
                 if (which == 0) {
                     Intent i = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
                 } else if (which == 1) {
                     Intent takePictureIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
@@ -701,7 +701,7 @@ public class PostEventActivity extends Activity implements
                         picturePath = null;
                     }
 
-                    startActivityForResult(takePictureIntent, 1888);
+                    startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 
                 } else if (which == 2) {
                     dialog.dismiss();
@@ -752,26 +752,26 @@ public class PostEventActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(selectedImage);
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            } else if (requestCode == 1888 && resultCode == RESULT_OK) {
+            } else if (requestCode == EmBazaarConstants.CAMERA_REQUEST && resultCode == RESULT_OK) {
                 // picturePath is null when no photo file could be set up, and then the capture
                 // result is ignored.
                 if (picturePath != null) {
                     Intent newIntent = new Intent(this, FeatherActivity.class);
                     newIntent.setData(Uri.parse(picturePath));
                     newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-                    startActivityForResult(newIntent, 3);
+                    startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
                 }
-            }else if(requestCode==5593){
+            }else if(requestCode==EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN){
                 // Result of the Tumblr login screen
-                if (resultCode == 233) {
+                if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_SUCCESS) {
                     String tokenTumblr = data.getStringExtra("extra_access_token_tumblr");
                     String tokenSecretTumblr = data.getStringExtra("extra_access_token_secret_tumblr");
                     // Both token and secret must be present before they are stored and sharing is
@@ -785,7 +785,7 @@ public class PostEventActivity extends Activity implements
                         mPrefsManager.saveTumblrAccessToken(tokenTumblr);
                         mPrefsManager.saveTumblrAccessSecret(tokenSecretTumblr);
                     }
-                } else if (resultCode == 234) {
+                } else if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_FAILED) {
                     tb_tumblr.setChecked(false);
                     isTumblrShare=false;
                     Toast.makeText(PostEventActivity.this, "Login Failed..please try again later.", Toast.LENGTH_LONG).show();
@@ -794,7 +794,7 @@ public class PostEventActivity extends Activity implements
                     isTumblrShare=false;
                 }
             }
-            else if (resultCode == Activity.RESULT_OK && requestCode == 3) {
+            else if (resultCode == Activity.RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE) {
                 if (data != null) {
                     getFile(data.getData());
                 }
@@ -1180,7 +1180,7 @@ public class PostEventActivity extends Activity implements
                     .getString(R.string.tumblr_consumer_key));
             social.putExtra("tumblr_consumer_secret", getResources()
                     .getString(R.string.tumblr_consumer_secret));
-            startActivityForResult(social, 5593);
+            startActivityForResult(social, EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN);
         }
     }
 

@@ -18,6 +18,7 @@ import com.belneza.skoopevents.R;
 import com.belneza.skoopevents.connection.ConnectionDetector;
 import com.belneza.skoopevents.connection.RestClient;
 import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
+import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.PostItemPojo;
 import com.belneza.skoopevents.utilities.FacebookEventObserver;
 import com.belneza.skoopevents.utilities.PrefsManager;
@@ -344,10 +345,10 @@ public class PostPollActivity extends Activity implements View.OnClickListener, 
 
         try{
         // 5593: tumblr login request; 233: login complete; 234: login error
-        if (requestCode == 5593) {
+        if (requestCode == EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN) {
             // Both extras must be present before the credentials are stored and sharing is
             // enabled.
-            if (resultCode == 233) {
+            if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_SUCCESS) {
                 String accessToken = data.getStringExtra("extra_access_token_tumblr");
                 String accessSecret = data.getStringExtra("extra_access_token_secret_tumblr");
                 if (accessToken != null && accessSecret != null) {
@@ -364,7 +365,7 @@ public class PostPollActivity extends Activity implements View.OnClickListener, 
                     Toast.makeText(this, "Unable to get access token.. please try again later.", Toast.LENGTH_LONG).show();
 
                 }
-            } else if (resultCode == 234) {
+            } else if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_FAILED) {
                 tb_tumblr.setChecked(false);
                 isTumblrShare = false;
                 Toast.makeText(this, "Login Failed..please try again later.", Toast.LENGTH_LONG).show();
@@ -472,7 +473,7 @@ public class PostPollActivity extends Activity implements View.OnClickListener, 
             tumblrLoginIntent.putExtra("tumblr_consumer_key", getResources().getString(R.string.tumblr_consumer_key));
             tumblrLoginIntent.putExtra("tumblr_consumer_secret", getResources().getString(R.string.tumblr_consumer_secret));
             // 5593 must match the request code checked in onActivityResult.
-            startActivityForResult(tumblrLoginIntent, 5593);
+            startActivityForResult(tumblrLoginIntent, EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN);
         }
     }
 

@@ -263,7 +263,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 		case R.id.iv_video:
 			if (isDeviceSupportCamera()) {
 				Intent intent = new Intent(PostStatusActivity.this, RecordVideoPostsActivity.class);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
 			} else
 				Toast.makeText(PostStatusActivity.this, "Your device doesn't support camera", Toast.LENGTH_LONG).show();
 			break;
@@ -477,7 +477,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 
 				if (which == 0) {
 					Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, EmBazaarConstants.RESULT_LOAD_IMAGE);
 				} else if (which == 1) {
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					try {
@@ -494,7 +494,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 						picturePath = null;
 					}
-					startActivityForResult(takePictureIntent, 1888);
+					startActivityForResult(takePictureIntent, EmBazaarConstants.CAMERA_REQUEST);
 				} else if (which == 2) {
 					dialog.dismiss();
 				}
@@ -539,24 +539,24 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 			// Request codes used here: 1 is the gallery pick, 1888 the camera, 3 the
 			// FeatherActivity editor, 100 video recording and 5593 the Tumblr login. Both photo
 			// sources pass through the editor before getFile.
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == EmBazaarConstants.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					final Uri selectedImage = data.getData();
 					final Intent newIntent = new Intent(PostStatusActivity.this, FeatherActivity.class);
 					newIntent.setData(selectedImage);
 					newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
 
-					startActivityForResult(newIntent, 3);
+					startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
 				}
-			} else if (requestCode == 1888 && resultCode == Activity.RESULT_OK) {
+			} else if (requestCode == EmBazaarConstants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
 				if (picturePath != null) {
 					final Intent newIntent = new Intent(PostStatusActivity.this, FeatherActivity.class);
 					newIntent.setData(Uri.parse(picturePath));
 					newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-					startActivityForResult(newIntent, 3);
+					startActivityForResult(newIntent, EmBazaarConstants.EDITED_IMAGE);
 				}
 
-			} else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+			} else if (requestCode == EmBazaarConstants.CAMERA_CAPTURE_VIDEO && resultCode == Activity.RESULT_OK) {
 				if (data != null && data.getStringExtra("videopath") != null) {
 					picturePath = data.getStringExtra("videopath");
 					if (picturePath != null) {
@@ -574,10 +574,10 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 						vv_statusVideo.start();
 					}
 				}
-			} else if (requestCode == 5593) {
+			} else if (requestCode == EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN) {
 				// With result 233 and both token extras present, Tumblr sharing is enabled and the
 				// credentials are stored. Any other result unchecks the toggle.
-				if (resultCode == 233) {
+				if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_SUCCESS) {
 					String token_tumblr = data.getStringExtra("extra_access_token_tumblr");
 					String secret_tumblr = data.getStringExtra("extra_access_token_secret_tumblr");
 					if (token_tumblr != null && secret_tumblr != null) {
@@ -589,7 +589,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 						tb_tumblr.setChecked(false);
 						Toast.makeText(PostStatusActivity.this, "Unable to get access token.. please try again later.", Toast.LENGTH_LONG).show();
 					}
-				} else if (resultCode == 234) {
+				} else if (resultCode == TumblrLoginActivity.RESULT_TUMBLR_LOGIN_FAILED) {
 					tb_tumblr.setChecked(false);
 					isTumblrShare = false;
 					Toast.makeText(PostStatusActivity.this, "Login Failed..please try again later.", Toast.LENGTH_LONG).show();
@@ -597,7 +597,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 					tb_tumblr.setChecked(false);
 					isTumblrShare = false;
 				}
-			} else if (resultCode == Activity.RESULT_OK && requestCode == 3) {
+			} else if (resultCode == Activity.RESULT_OK && requestCode == EmBazaarConstants.EDITED_IMAGE) {
 				if (data != null) {
 					getFile(data.getData());
 				}
@@ -954,7 +954,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 			tumblrLoginIntent.putExtra("tumblr_consumer_key", getResources().getString(R.string.tumblr_consumer_key));
 			tumblrLoginIntent.putExtra("tumblr_consumer_secret", getResources().getString(R.string.tumblr_consumer_secret));
 			// The login result comes back in onActivityResult under request 5593.
-			startActivityForResult(tumblrLoginIntent, 5593);
+			startActivityForResult(tumblrLoginIntent, EmBazaarConstants.REQUEST_CODE_TUMBLR_LOGIN);
 		}
 	}
 }
