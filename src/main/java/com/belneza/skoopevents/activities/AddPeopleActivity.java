@@ -449,7 +449,7 @@ public class AddPeopleActivity extends Activity implements View.OnClickListener,
 					try {
 						ExifInterface exif = new ExifInterface(picturePath);
 						orientation = exif.getAttributeInt(
-								ExifInterface.TAG_ORIENTATION, 1);
+								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -471,19 +471,19 @@ public class AddPeopleActivity extends Activity implements View.OnClickListener,
 						imageBitmap = BitmapFactory.decodeFile(picturePath,
 								bmOptions);
 
-						if (orientation == 6) {
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							Matrix mat = new Matrix();
 							mat.postRotate(90);
 							imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0,
 									imageBitmap.getWidth(),
 									imageBitmap.getHeight(), mat, true);
-						} else if (orientation == 8) {
+						} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 							Matrix mat = new Matrix();
 							mat.postRotate(270);
 							imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0,
 									imageBitmap.getWidth(),
 									imageBitmap.getHeight(), mat, true);
-						} else if (orientation == 3) {
+						} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 							Matrix mat = new Matrix();
 							mat.postRotate(180);
 							imageBitmap = Bitmap.createBitmap(imageBitmap, 0, 0,

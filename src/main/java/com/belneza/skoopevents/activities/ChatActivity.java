@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -289,7 +290,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 			if (count != 0) {
 				userMessagesList = handler.getAllMessagesOfFriend(friendId);
-				if (count > 30) {
+				if (count > EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE) {
 					bt_loadEarlierMsgs = (Button) getLayoutInflater().inflate(
 							R.layout.load_more_header, null);
 					lv_chatList.addHeaderView(bt_loadEarlierMsgs);
@@ -508,7 +509,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					.getPreviousMessagesOfFriend(
 							friendId, userMessagesList.size());
 			if (tempList.size() > 0) {
-				if (tempList.size() < 30)
+				if (tempList.size() < EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE)
 					lv_chatList.removeHeaderView(bt_loadEarlierMsgs);
 
 				int top;
@@ -554,7 +555,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					false)) {
 				Intent i = new Intent(ChatActivity.this,
 						MessagesActivity.class);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -582,7 +583,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	private void showUploadOptionsDialog() {
 		final Dialog dialog = new Dialog(ChatActivity.this,
 				R.style.uploadOptionsDialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_chat_upload_options, null);
 
@@ -795,19 +796,19 @@ public class ChatActivity extends Activity implements OnClickListener {
 							imageBitmap = BitmapFactory.decodeFile(filePath,
 									options);
 
-							if (orientation == 6) {
+							if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(90);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
 										0, 0, imageBitmap.getWidth(),
 										imageBitmap.getHeight(), matrix, true);
-							} else if (orientation == 8) {
+							} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(270);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
 										0, 0, imageBitmap.getWidth(),
 										imageBitmap.getHeight(), matrix, true);
-							} else if (orientation == 3) {
+							} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(180);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
@@ -951,7 +952,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			}
 
 			f = File.createTempFile("Thumb_"
-					+ EmBazaarApplicationGlobal.generateRandomString(5) + userId
+					+ EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + userId
 					+ System.currentTimeMillis() + "_", ".jpg", file);
 
 		} else {
@@ -986,7 +987,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			File file = getCacheDir();
 
 			File file2 = File.createTempFile("IMG_"
-					+ EmBazaarApplicationGlobal.generateRandomString(5) + userId
+					+ EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + userId
 					+ friendId + System.currentTimeMillis() + "_", ".jpg",
 					file);
 

@@ -153,7 +153,7 @@ public class ChatDetailActivity extends Activity implements View.OnClickListener
 											// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. On
 											// older devices the new screen opens on top of this
 											// one and the back stack is kept.
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 														Intent.FLAG_ACTIVITY_CLEAR_TASK);
 											}

@@ -799,7 +799,7 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
                 try {
                     ExifInterface exif = new ExifInterface(picturePath);
                     // Defaults to 1 (normal) when the tag is missing.
-                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -821,17 +821,17 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
 
                     // EXIF orientations 6, 8 and 3 are rotated 90, 270 and 180 degrees. Any other
                     // value is left as decoded.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(),
                                 bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(270);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(),
                                 bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(180);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(),

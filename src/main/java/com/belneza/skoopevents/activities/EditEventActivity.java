@@ -888,7 +888,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 			{
 				try {
 					ExifInterface exif = new ExifInterface(picturePath);
-					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -908,18 +908,18 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 
 					// EXIF orientation 6 needs 90 degrees, 8 needs 270 and 3 needs 180. Any other
 					// value, including the default 1, is left as decoded.
-					if(orientation==6)
+					if(orientation==ExifInterface.ORIENTATION_ROTATE_90)
 					{
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90);
 						bMapRotate = Bitmap.createBitmap(bMapRotate , 0, 0, bMapRotate .getWidth(), bMapRotate .getHeight(), matrix, true);
 					}
-					else if(orientation==8){
+					else if(orientation==ExifInterface.ORIENTATION_ROTATE_270){
 						Matrix matrix = new Matrix();
 						matrix.postRotate(270);
 						bMapRotate = Bitmap.createBitmap(bMapRotate , 0, 0, bMapRotate .getWidth(), bMapRotate .getHeight(), matrix, true);
 					}
-					else if(orientation==3)
+					else if(orientation==ExifInterface.ORIENTATION_ROTATE_180)
 					{
 						Matrix matrix = new Matrix();
 						matrix.postRotate(180);
@@ -1130,7 +1130,7 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// getSize exists from API 13; older devices use the deprecated getWidth.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			final Point point = new Point();
 			display.getSize(point);
 			columnWidth = point.x;

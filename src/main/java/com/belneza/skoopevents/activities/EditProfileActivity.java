@@ -334,7 +334,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	 */
 	private void setPicture(String path) {
 		try {
-			orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (IOException e) {
 			orientation = 1;
 		}
@@ -347,7 +347,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 			Bitmap bitmap = BitmapFactory.decodeFile(path, bmOptions);
 
 			// EXIF 6, 8 and 3 are the 90, 270 and 180 degree rotations.
-			int degrees = orientation == 6 ? 90 : orientation == 8 ? 270 : orientation == 3 ? 180 : 0;
+			int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 0;
 			if (bitmap != null && degrees != 0) {
 				Matrix mat = new Matrix();
 				mat.postRotate(degrees);

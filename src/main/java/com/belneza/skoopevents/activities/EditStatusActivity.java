@@ -577,15 +577,15 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
 
                     // EXIF 6, 8 and 3 are the standard 90, 270 and 180 degree rotations. Mirrored
                     // orientations are left as decoded.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(270);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(180);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
@@ -715,7 +715,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // Display.getSize exists only from API 13. Older versions fall back to getWidth.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             final Point point = new Point();
             display.getSize(point);
             columnWidth = point.x;

@@ -192,7 +192,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
                 Intent i = new Intent(this, HeartBeatActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. On older versions
                 // HeartBeatActivity is started without clearing the task.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

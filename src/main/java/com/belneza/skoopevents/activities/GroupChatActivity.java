@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -294,7 +295,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 			if (count != 0) {
 				userMessagesList = handler.getAllMessagesOfGroup(groupId);
-				if (count > 30) {
+				if (count > EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE) {
 					bt_loadEarlierMsgs = (Button) getLayoutInflater().inflate(
 							R.layout.load_more_header, null);
 					lv_chatList.addHeaderView(bt_loadEarlierMsgs);
@@ -519,7 +520,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 					.getPreviousMessagesOfGroup(
 							groupId, userMessagesList.size());
 			if (tempList.size() > 0) {
-				if (tempList.size() < 30)
+				if (tempList.size() < EmBazaarConstants.MESSAGES_LIMIT_FOR_LOCAL_DATABASE)
 					lv_chatList.removeHeaderView(bt_loadEarlierMsgs);
 
 				int top;
@@ -565,7 +566,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 					false)) {
 				Intent i = new Intent(GroupChatActivity.this,
 						MessagesActivity.class);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -593,7 +594,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 	private void showUploadOptionsDialog() {
 		final Dialog dialog = new Dialog(GroupChatActivity.this,
 				R.style.uploadOptionsDialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_chat_upload_options, null);
 
@@ -806,19 +807,19 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 							imageBitmap = BitmapFactory.decodeFile(filePath,
 									options);
 
-							if (orientation == 6) {
+							if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(90);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
 										0, 0, imageBitmap.getWidth(),
 										imageBitmap.getHeight(), matrix, true);
-							} else if (orientation == 8) {
+							} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(270);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
 										0, 0, imageBitmap.getWidth(),
 										imageBitmap.getHeight(), matrix, true);
-							} else if (orientation == 3) {
+							} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 								Matrix matrix = new Matrix();
 								matrix.postRotate(180);
 								imageBitmap = Bitmap.createBitmap(imageBitmap,
@@ -962,7 +963,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 			}
 
 			f = File.createTempFile("Thumb_"
-					+ EmBazaarApplicationGlobal.generateRandomString(5) + userId
+					+ EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + userId
 					+ System.currentTimeMillis() + "_", ".jpg", file);
 
 		} else {
@@ -997,7 +998,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 			File file = getCacheDir();
 
 			File file2 = File.createTempFile("IMG_"
-					+ EmBazaarApplicationGlobal.generateRandomString(5) + userId
+					+ EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + userId
 					+ groupId + System.currentTimeMillis() + "_", ".jpg",
 					file);
 

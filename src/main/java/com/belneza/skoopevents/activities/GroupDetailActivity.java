@@ -344,7 +344,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
                             // CLEAR_TASK needs API 11. With it, MessagesActivity becomes the new
                             // task root and Back cannot return to this group. Below 11 the old
                             // back stack is kept.
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             }
                             startActivity(i);
@@ -425,7 +425,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 
         // Display.getSize needs API 13, so older devices use the separate width and height
         // getters.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -212,7 +212,7 @@ public class PollDetailActivity extends Activity implements OnClickListener {
 				Intent i = new Intent(this, HeartBeatActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. On older devices the main
 				// screen is started without these flags.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			}else {

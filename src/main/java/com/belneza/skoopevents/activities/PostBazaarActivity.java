@@ -757,15 +757,15 @@ public class PostBazaarActivity extends Activity implements
                     // These values are the EXIF orientations for 90, 270 and 180 degree rotation.
                     // Other values, including the default when the file has no tag, leave the
                     // bitmap as decoded.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(270);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(180);
                         bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);

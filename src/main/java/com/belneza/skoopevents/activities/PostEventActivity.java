@@ -820,7 +820,7 @@ public class PostEventActivity extends Activity implements
                         // A missing orientation tag reads as 1, the EXIF "normal" value, so none
                         // of the rotation branches below run.
                         orientation = exif.getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION, 1);
+                                ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -841,19 +841,19 @@ public class PostEventActivity extends Activity implements
 
                         // Standard EXIF orientation codes: 6 needs a 90° turn, 8 needs 270°, 3
                         // needs 180°. Each branch replaces bMapRotate with a rotated copy.
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(90);
                             bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0,
                                     bMapRotate.getWidth(),
                                     bMapRotate.getHeight(), matrix, true);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(270);
                             bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0,
                                     bMapRotate.getWidth(),
                                     bMapRotate.getHeight(), matrix, true);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(180);
                             bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0,
@@ -1031,7 +1031,7 @@ public class PostEventActivity extends Activity implements
         final Display display = wm.getDefaultDisplay();
         int nWidth;
         int nHeight;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             nWidth = display.getWidth();
             nHeight = display.getHeight();
         } else {

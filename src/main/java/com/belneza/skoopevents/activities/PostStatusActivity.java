@@ -671,18 +671,18 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 					// EXIF orientation 6 means rotate 90 degrees clockwise, 8 means 270 and 3
 					// means 180. Any other value, mirrored ones included, leaves the bitmap as
 					// decoded.
-					if (orientation == 6) {
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						final Matrix matrix = new Matrix();
 						matrix.postRotate(90);
 
 						bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
-					} else if (orientation == 8) {
+					} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						final Matrix matrix = new Matrix();
 						matrix.postRotate(270);
 
 						bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), matrix, true);
 
-					} else if (orientation == 3) {
+					} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						final Matrix matrix = new Matrix();
 						matrix.postRotate(180);
 
@@ -812,7 +812,7 @@ public class PostStatusActivity extends Activity implements View.OnClickListener
 
 		// Display.getSize exists from API 13. Older devices use the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;

@@ -226,7 +226,7 @@ public class RecordAudioActivity extends Activity {
             // The name is "audio_" plus generateRandomString(5) plus the current millis and "_".
             // createTempFile then adds its own unique part before ".m4a".
             audio = File.createTempFile(AUDIO_FILE_PREFIX
-                    + EmBazaarApplicationGlobal.generateRandomString(5) + String
+                    + EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + String
                     .valueOf(System.currentTimeMillis()) + "_", AUDIO_FILE_SUFFIX, storageDir);
 
         } else {

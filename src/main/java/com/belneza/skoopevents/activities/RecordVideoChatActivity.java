@@ -206,7 +206,7 @@ public class RecordVideoChatActivity extends Activity {
             }
 
             video = File.createTempFile(VIDEO_FILE_PREFIX
-                    + EmBazaarApplicationGlobal.generateRandomString(5) + String
+                    + EmBazaarApplicationGlobal.generateRandomString(EmBazaarConstants.RANDOM_STRING_LENGTH) + String
                     .valueOf(System.currentTimeMillis()) + "_", VIDEO_FILE_SUFFIX, storageDir);
 
         } else {

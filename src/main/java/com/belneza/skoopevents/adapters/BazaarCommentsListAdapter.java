@@ -877,7 +877,7 @@ public class BazaarCommentsListAdapter extends BaseAdapter
 
 		// Display.getSize exists from API 13; older versions use the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(point);
 			screenW = point.x;

@@ -2,6 +2,7 @@ package com.belneza.skoopevents.adapters;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class ChatListAdapter extends BaseAdapter {
 		this.activity = act;
 		this.userMessagesList = userMessages;
 		this.isGroupChat=isGroupChat;
-		mSharedPreferences = activity.getSharedPreferences("EmBazaar", 0);
+		mSharedPreferences = activity.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE);
 		editor = mSharedPreferences.edit();
 		layoutInflater = LayoutInflater.from(activity);
 		mPrefsManager = new PrefsManager(activity);

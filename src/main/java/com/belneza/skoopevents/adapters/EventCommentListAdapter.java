@@ -540,7 +540,7 @@ public class EventCommentListAdapter extends BaseAdapter {
         int width;
         int height;
         // getSize is used from API 13; older releases fall back to getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -1007,7 +1007,7 @@ public class FeedListAdapter extends BaseAdapter {
         Point point = new Point();
         int width, height;
         // Display.getSize exists from API 13. Older devices fall back to getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(point);
             width = point.x;
             height = point.y;

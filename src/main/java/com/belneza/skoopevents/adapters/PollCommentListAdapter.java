@@ -545,7 +545,7 @@ public class PollCommentListAdapter extends BaseAdapter {
 
 		int width, height;
 
-		if ( Build.VERSION.SDK_INT >= 13 ){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 			Point size = new Point();
 			display.getSize( size );
 			width = size.x;

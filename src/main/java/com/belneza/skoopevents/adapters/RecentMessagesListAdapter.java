@@ -138,7 +138,7 @@ public class RecentMessagesListAdapter extends BaseAdapter {
 		final WindowManager wm = ( WindowManager ) activity.getSystemService( Context.WINDOW_SERVICE );
 		final Display display = wm.getDefaultDisplay();
 		int width, height;
-		if ( Build.VERSION.SDK_INT >= 13 ){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ){
 			Point size = new Point();
 			display.getSize( size );
 			width = size.x;

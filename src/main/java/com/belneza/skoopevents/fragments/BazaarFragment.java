@@ -24,6 +24,7 @@ import com.belneza.skoopevents.adapters.BazaarAdapter;
 import com.belneza.skoopevents.connection.ConnectionDetector;
 import com.belneza.skoopevents.connection.RestClient;
 import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
+import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.BazaarItems;
 import com.belneza.skoopevents.pojo.BazaarPojo;
 import com.belneza.skoopevents.utilities.GridViewWithHeaderAndFooter;
@@ -155,7 +156,7 @@ public class BazaarFragment extends Fragment implements
 					int visibleItemCount, int totalItemCount) {
 				// Paging starts only once at least eight items are shown. lastItem equals
 				// totalItemCount when the last row, counting the footer, is on screen.
-				if (bazaarItemsList.size() >= 8) {
+				if (bazaarItemsList.size() >= EmBazaarConstants.MAX_BAZAAR_FEEDS_COUNT_IN_PAGING) {
 					final int lastItem = firstVisibleItem + visibleItemCount;
 					if (lastItem == totalItemCount) {
 						if (preLast != lastItem) { // to avoid

@@ -24,6 +24,7 @@ import com.belneza.skoopevents.adapters.FeaturedPagerAdapter;
 import com.belneza.skoopevents.connection.ConnectionDetector;
 import com.belneza.skoopevents.connection.RestClient;
 import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
+import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.EventItems;
 import com.belneza.skoopevents.pojo.EventsPagingPojo;
 import com.belneza.skoopevents.pojo.EventsPojo;
@@ -149,7 +150,7 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // Paging starts only once at least ten events are listed and the last row is on
                 // screen. For example, first visible 5 plus 6 visible rows gives 11, which must
                 // equal the total count, footer included.
-                if (allEventsList.size() >= 10) {
+                if (allEventsList.size() >= EmBazaarConstants.MAX_EVENTS_FEEDS_COUNT_IN_PAGING) {
                     final int lastItem = firstVisibleItem + visibleItemCount;
                     if (lastItem == totalItemCount) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item

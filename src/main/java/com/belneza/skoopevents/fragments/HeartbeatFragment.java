@@ -20,6 +20,7 @@ import com.belneza.skoopevents.adapters.FeedListAdapter;
 import com.belneza.skoopevents.connection.ConnectionDetector;
 import com.belneza.skoopevents.connection.RestClient;
 import com.belneza.skoopevents.constants.EmBazaarApplicationGlobal;
+import com.belneza.skoopevents.constants.EmBazaarConstants;
 import com.belneza.skoopevents.pojo.HeartBeatData;
 import com.belneza.skoopevents.pojo.HeartBeatPojo;
 import com.belneza.skoopevents.utilities.PrefsManager;
@@ -125,7 +126,7 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
                 // is visible. preLast and isLoadingData allow one request per end position, and
                 // the cursor is the createdOn of the last listed feed. An end reached offline
                 // records nothing, and a failed request clears preLast, so that end asks again.
-                if (heartBeatList.size() >= 10) {
+                if (heartBeatList.size() >= EmBazaarConstants.MAX_HEARTBEAT_FEEDS_COUNT_IN_PAGING) {
                     final int lastItem = firstVisibleItem + visibleItemCount;
                     if (lastItem == totalItemCount) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item

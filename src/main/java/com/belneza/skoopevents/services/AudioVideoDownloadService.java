@@ -168,7 +168,7 @@ public class AudioVideoDownloadService extends Service {
                                     .setVisibleInDownloadsUi(false);
 
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             }
             downloadIds[downloadNumber] = mgr.enqueue(req);
