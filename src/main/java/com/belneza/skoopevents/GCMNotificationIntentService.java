@@ -155,13 +155,13 @@ public class GCMNotificationIntentService extends IntentService {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true);
         // build() is used from API 16, and getNotification() on older releases.
-        Notification builder=null;
-        if(android.os.Build.VERSION.SDK_INT>=16)
-             builder=mBuilder.build();
+        Notification notification=null;
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN)
+             notification=mBuilder.build();
         else
-            builder=mBuilder.getNotification();
+            notification=mBuilder.getNotification();
 
-        notificationManager.notify(Integer.parseInt(post_id), builder);
+        notificationManager.notify(Integer.parseInt(post_id), notification);
     }
 
     /**
@@ -225,12 +225,12 @@ public class GCMNotificationIntentService extends IntentService {
                                     .setWhen(System.currentTimeMillis())
                                     .setContentIntent(contentIntent)
                                     .setAutoCancel(true);
-                    Notification builder = null;
-                    if (android.os.Build.VERSION.SDK_INT >= 16)
-                        builder = mBuilder.build();
+                    Notification notification = null;
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+                        notification = mBuilder.build();
                     else
-                        builder = mBuilder.getNotification();
-                    notificationManager.notify(Integer.parseInt(userMessage.getUser_id()), builder);
+                        notification = mBuilder.getNotification();
+                    notificationManager.notify(Integer.parseInt(userMessage.getUser_id()), notification);
                     updateBadge();
                 }
             } else if (who.equals("2")) {
@@ -280,13 +280,13 @@ public class GCMNotificationIntentService extends IntentService {
                                     .setWhen(System.currentTimeMillis())
                                     .setContentIntent(contentIntent)
                                     .setAutoCancel(true);
-                    Notification builder = null;
-                    if (android.os.Build.VERSION.SDK_INT >= 16)
-                        builder = mBuilder.build();
+                    Notification notification = null;
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+                        notification = mBuilder.build();
                     else
-                        builder = mBuilder.getNotification();
+                        notification = mBuilder.getNotification();
 
-                    notificationManager.notify(Integer.parseInt(userMessage.getFriend_id()), builder);
+                    notificationManager.notify(Integer.parseInt(userMessage.getFriend_id()), notification);
                     updateBadge();
                 }
             }
