@@ -1094,7 +1094,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 					for (int i = 0; i < idsArray.size(); i++) {
 						for (int j = userMessagesList.size() - 1; j >= 0; j--) {
-							if ((int) idsArray.get(i) == (int) userMessagesList
+							if ((int) idsArray.get(i) == userMessagesList
 									.get(j).getMine_databse_msg_id()) {
 								UserMessage userMessage = userMessagesList
 										.get(j);

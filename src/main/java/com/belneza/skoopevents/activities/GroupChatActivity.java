@@ -1103,8 +1103,8 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 						for (int i = 0; i < sentMessagesList.size(); i++) {
 							for (int j = userMessagesList.size() - 1; j >= 0; j--) {
-								if ((int) sentMessagesList.get(i)
-										.getMine_databse_msg_id() == (int) userMessagesList
+								if (sentMessagesList.get(i)
+										.getMine_databse_msg_id() == userMessagesList
 										.get(j).getMine_databse_msg_id()) {
 									UserMessage userMessage = userMessagesList
 											.get(j);
@@ -1131,8 +1131,8 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 						for (int i = 0; i < sentMessagesList.size(); i++) {
 							for (int j = userMessagesList.size() - 1; j >= 0; j--) {
-								if ((int) sentMessagesList.get(i)
-										.getMine_databse_msg_id() == (int) userMessagesList
+								if (sentMessagesList.get(i)
+										.getMine_databse_msg_id() == userMessagesList
 										.get(j).getMine_databse_msg_id()) {
 									UserMessage userMessage = userMessagesList
 											.get(j);
@@ -1160,8 +1160,8 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 						for (int i = 0; i < sentMessagesList.size(); i++) {
 							for (int j = userMessagesList.size() - 1; j >= 0; j--) {
-								if ((int) sentMessagesList.get(i)
-										.getMine_databse_msg_id() == (int) userMessagesList
+								if (sentMessagesList.get(i)
+										.getMine_databse_msg_id() == userMessagesList
 										.get(j).getMine_databse_msg_id()) {
 									UserMessage userMessage = userMessagesList
 											.get(j);
@@ -1376,7 +1376,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 		try {
 			for (int j = userMessagesList.size() - 1; j >= 0; j--) {
-				if ((int) userMessage.getMine_databse_msg_id() == (int) userMessagesList
+				if (userMessage.getMine_databse_msg_id() == userMessagesList
 						.get(j).getMine_databse_msg_id()) {
 					userMessagesList.set(j, userMessage);
 					adapter.notifyDataSetChanged();

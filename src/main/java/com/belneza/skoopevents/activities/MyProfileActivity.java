@@ -69,7 +69,7 @@ public class MyProfileActivity extends Activity implements OnClickListener, OnSc
 		adapter = new MyProfileListAdapter(MyProfileActivity.this, postsList);
 		// The footer is added before setAdapter, which older ListView versions require. It starts
 		// hidden and is shown only while a further page loads.
-		footerLoadingView = (View) getLayoutInflater().inflate(R.layout.loading_footer_layout, null);
+		footerLoadingView = getLayoutInflater().inflate(R.layout.loading_footer_layout, null);
 		lv_myPosts.addFooterView(footerLoadingView);
 		lv_myPosts.setAdapter(adapter);
 		footerLoadingView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class MyProfileActivity extends Activity implements OnClickListener, OnSc
 
 		getMyProfile();
 
-		lv_myPosts.setOnScrollListener((OnScrollListener) this); 
+		lv_myPosts.setOnScrollListener(this); 
 
 	}
 

@@ -96,11 +96,11 @@ public class BazaarFragment extends Fragment implements
 		rSale = (RadioButton) v.findViewById(R.id.rSale);
 		rRent = (RadioButton) v.findViewById(R.id.rRent);
 		rTrade = (RadioButton) v.findViewById(R.id.rTrade);
-		v_blueStrip = (View) v.findViewById(R.id.v_blueStrip);
-		v_orangeStrip = (View) v.findViewById(R.id.v_orangeStrip);
-		v_greenStrip = (View) v.findViewById(R.id.v_greenStrip);
-		v_pinkStrip = (View) v.findViewById(R.id.v_pinkStrip);
-		v_purpleStrip = (View) v.findViewById(R.id.v_purpleStrip);
+		v_blueStrip = v.findViewById(R.id.v_blueStrip);
+		v_orangeStrip = v.findViewById(R.id.v_orangeStrip);
+		v_greenStrip = v.findViewById(R.id.v_greenStrip);
+		v_pinkStrip = v.findViewById(R.id.v_pinkStrip);
+		v_purpleStrip = v.findViewById(R.id.v_purpleStrip);
 		pBar = (ProgressBar) v.findViewById(R.id.pBar);
 		tv_noBazaarText = (TextView) v.findViewById(R.id.tv_noBazaar);
 		rgBazaarFragment.setOnCheckedChangeListener(this);

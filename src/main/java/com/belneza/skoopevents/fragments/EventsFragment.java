@@ -80,7 +80,7 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             return null;
         }
 
-        rootView = (View) inflater.inflate(R.layout.events_fragment_layout,
+        rootView = inflater.inflate(R.layout.events_fragment_layout,
                 container, false);
 
         mPrefsManager = new PrefsManager(getActivity());
@@ -108,7 +108,7 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         lv_events = (ListView) rootView.findViewById(R.id.lv_events);
 
         //--add the footerView to the ListView when apply the adapter--
-        footerLoadingView = (View) getActivity().getLayoutInflater().
+        footerLoadingView = getActivity().getLayoutInflater().
                 inflate(R.layout.loading_footer_layout, null);
         // The footer is added before setAdapter so the ListView wraps the adapter and will accept
         // the footer again when paging. It is removed at once so it stays hidden until a page is

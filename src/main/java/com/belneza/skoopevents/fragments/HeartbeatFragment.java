@@ -70,7 +70,7 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
             return null;
         }
 
-        rootView = (View) inflater.inflate(R.layout.heartbeat_fragment_layout,
+        rootView = inflater.inflate(R.layout.heartbeat_fragment_layout,
                 container, false);
         cd = new ConnectionDetector(getActivity());
         mPrefsManager = new PrefsManager(getActivity());
@@ -87,7 +87,7 @@ public class HeartbeatFragment extends Fragment implements SwipeRefreshLayout.On
         adapter = new FeedListAdapter(getActivity(), heartBeatList);
         lv_feeds = (ListView) rootView.findViewById(R.id.lv_feeds);
 
-        footerLoadingView = (View) getActivity().getLayoutInflater().
+        footerLoadingView = getActivity().getLayoutInflater().
                 inflate(R.layout.loading_footer_layout, null);
         // The footer is added before setAdapter so the ListView wraps the adapter, then it is
         // hidden. Paging toggles its visibility instead of adding and removing it.
