@@ -570,15 +570,15 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 			break;
 
 		case R.id.ll_status:
-			Intent i4=new Intent(this,PostStatusActivity.class);
-			startActivity(i4);
+			Intent statusIntent=new Intent(this,PostStatusActivity.class);
+			startActivity(statusIntent);
 			overridePendingTransition(0,0);
 			finish();
 			break;
 
 		case R.id.ll_bazaar:
-			Intent i5=new Intent(this,PostBazaarActivity.class);
-			startActivity(i5);
+			Intent bazaarIntent=new Intent(this,PostBazaarActivity.class);
+			startActivity(bazaarIntent);
 			overridePendingTransition(0,0);
 			finish();
 			break;
@@ -1021,13 +1021,13 @@ public class EditEventActivity extends Activity implements View.OnClickListener{
 		if (height > reqHeight || width > reqWidth) {
 
 			// Half of the raw height and width
-			final int heightRatio = height / 2;
-			final int widthRatio = width / 2;
+			final int halfHeight = height / 2;
+			final int halfWidth = width / 2;
 
 			// Double inSampleSize while both halved dimensions stay larger
 			// than the requested height and width.
-			while ((heightRatio / inSampleSize) > reqHeight
-					&& (widthRatio / inSampleSize) > reqWidth) {
+			while ((halfHeight / inSampleSize) > reqHeight
+					&& (halfWidth / inSampleSize) > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}

@@ -519,7 +519,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
      * Writes a JPEG frame of the video to the cache directory for upload, and also adds a copy to
      * the device gallery.
      */
-    private void getThumbNail(final String picturePath2) {
+    private void getThumbNail(final String videoPath) {
         // set only once the new thumbnail is written
         thumbnailFile = null;
         Thread t = new Thread(new Runnable() {
@@ -528,7 +528,7 @@ public class EditStatusActivity extends Activity implements View.OnClickListener
             public void run() {
                 try {
                     Bitmap bmp = ThumbnailUtils.createVideoThumbnail(
-                            picturePath2, MediaStore.Images.Thumbnails.MINI_KIND);
+                            videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     File file = getCacheDir();
                     // The app name is used as both the prefix and the suffix. createTempFile needs
                     // a prefix of at least three characters, and any error here is only logged.

@@ -57,8 +57,8 @@ public class MyProfileActivity extends Activity implements OnClickListener, OnSc
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myprofile_layout);
-		EmBazaarApplicationGlobal h = (EmBazaarApplicationGlobal) getApplication();
-		h.getTracker(TrackerName.APP_TRACKER);
+		EmBazaarApplicationGlobal application = (EmBazaarApplicationGlobal) getApplication();
+		application.getTracker(TrackerName.APP_TRACKER);
 
 		cd = new ConnectionDetector(this);
 		mPrefsManager = new PrefsManager(this);

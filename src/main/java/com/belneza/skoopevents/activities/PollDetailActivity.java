@@ -62,8 +62,8 @@ public class PollDetailActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.post_detail_layout);
-		EmBazaarApplicationGlobal h = (EmBazaarApplicationGlobal) getApplication();
-		h.getTracker(TrackerName.APP_TRACKER);
+		EmBazaarApplicationGlobal application = (EmBazaarApplicationGlobal) getApplication();
+		application.getTracker(TrackerName.APP_TRACKER);
 		cd = new ConnectionDetector(this);
 		mPrefsManager = new PrefsManager(PollDetailActivity.this);
 		pDialog = new TransparentProgressDialog(this);

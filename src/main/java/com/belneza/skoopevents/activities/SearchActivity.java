@@ -182,12 +182,12 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
         RestClient.get().serachPosts(mPrefsManager.getUserId(), mPrefsManager.getCollegeId(), keyword, String.valueOf(count), getIntent().getStringExtra("searchType") != null ? getIntent().getStringExtra("searchType") : "1", EmBazaarApplicationGlobal.getGMT(), new Callback<SearchPostsPojo>() {
 
             @Override
-            public void success(SearchPostsPojo commonPojo, Response response) {
+            public void success(SearchPostsPojo searchPostsPojo, Response response) {
 
                 // Responses that arrive after onPause are ignored, and onResume asks again.
                 if (!isActivityStopped) {
                     try {
-                        if (commonPojo.getSuccess().equals("1")) {
+                        if (searchPostsPojo.getSuccess().equals("1")) {
 
                             if (requestAction == 0) {
                                 // Only a refresh clears the list. Paging keeps the loaded items
@@ -195,7 +195,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                                 heartBeatList.clear();
                                 adapter.notifyDataSetChanged();
                             }
-                            heartBeatList.addAll(commonPojo.getPosts());
+                            heartBeatList.addAll(searchPostsPojo.getPosts());
 
 
                             adapter.notifyDataSetChanged();

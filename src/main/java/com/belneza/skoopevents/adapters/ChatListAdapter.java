@@ -666,10 +666,10 @@ public class ChatListAdapter extends BaseAdapter {
 			File file = new File(path);
 			if (file.exists() && isInMediaFolder(file)) {
 
-				Intent playAudioIntent = new Intent();
-				playAudioIntent.setAction(android.content.Intent.ACTION_VIEW);
-				playAudioIntent.setDataAndType(Uri.parse("file://" + path), "video/mp4");
-				activity.startActivity(playAudioIntent);
+				Intent playVideoIntent = new Intent();
+				playVideoIntent.setAction(android.content.Intent.ACTION_VIEW);
+				playVideoIntent.setDataAndType(Uri.parse("file://" + path), "video/mp4");
+				activity.startActivity(playVideoIntent);
 			} else {
 				showMediaDoesNotExistDialog();
 			}

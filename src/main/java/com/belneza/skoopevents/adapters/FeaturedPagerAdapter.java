@@ -149,18 +149,18 @@ public class FeaturedPagerAdapter extends PagerAdapter {
      * display width in pixels.
      */
     private int getScreenWidth() {
-        int topheight;
+        int screenWidth;
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             Point size = new Point();
             display.getSize(size);
-            topheight = size.x;
+            screenWidth = size.x;
         } else {
-            topheight = display.getWidth();
+            screenWidth = display.getWidth();
         }
-        return topheight;
+        return screenWidth;
     }
 
 

@@ -63,11 +63,11 @@ public interface API {
 
     @POST("/ref_events_android.php")
     public void getEvents(@Query("user_id") String userId, @Query("college_id") String collegeId,
-                          @Query("timezone") String timezone, @Query("primary_key") String primary_key, @Query("secondary_key") String secondary_key, Callback<EventsPojo> commonPojoHashMap);
+                          @Query("timezone") String timezone, @Query("primary_key") String primary_key, @Query("secondary_key") String secondary_key, Callback<EventsPojo> callback);
 
     @POST("/get_events_after_android.php")
     public void getNextEvents(@Query("user_id") String userId, @Query("college_id") String collegeId, @Query("timezone") String timezone,
-                              @Query("id") String id, @Query("primary_key") String primary_key, @Query("secondary_key") String secondary_key, Callback<EventsPagingPojo> pagingPojoHashMap);
+                              @Query("id") String id, @Query("primary_key") String primary_key, @Query("secondary_key") String secondary_key, Callback<EventsPagingPojo> callback);
 
     @POST("/dislike.php")
     public void disLikeFeed(@Query("user_id") String userId, @Query("post_id") String postId, @Query("post_type") String postType, @Query("timezone") String timezone, Callback<LikeDislikePojo> callback);
@@ -104,10 +104,10 @@ public interface API {
     public void leaveGroup(@Query("user_id") String userId, @Query("group_id") String groupId, Callback<CommonPojo> commonPojoCallback);
 
     @POST("/delete_user_message.php")
-    public void deleteUserChat(@Query("user_id") String userId, @Query("other_id") String groupId, Callback<CommonPojo> commonPojoCallback);
+    public void deleteUserChat(@Query("user_id") String userId, @Query("other_id") String otherId, Callback<CommonPojo> commonPojoCallback);
 
     @POST("/mute_unmute_user.php")
-    public void muteUnmuteUser(@Query("user_id") String userId, @Query("friend_id") String groupId, @Query("mute") String mute, Callback<CommonPojo> commonPojoCallback);
+    public void muteUnmuteUser(@Query("user_id") String userId, @Query("friend_id") String friendId, @Query("mute") String mute, Callback<CommonPojo> commonPojoCallback);
 
     @POST("/listColleges.php")
     public void lookForCollege(@Query("email") String email, Callback<LookForCollegePojo> lookForCollegePojoCallback);
@@ -134,30 +134,30 @@ public interface API {
 
     @POST("/attend_event.php")
     public void attendEvent(@Query("user_id") String userId, @Query("post_id") String postId, @Query("unmark") String unmark,
-                            @Query("timezone") String timezone, Callback<CommonPojo> commonPojoHashMap);
+                            @Query("timezone") String timezone, Callback<CommonPojo> callback);
 
     @POST("/delete_post.php")
-    public void deletePost(@Query("user_id") String userId, @Query("post_id") String postId, Callback<CommonPojo> commonPojoHashMap);
+    public void deletePost(@Query("user_id") String userId, @Query("post_id") String postId, Callback<CommonPojo> callback);
 
     @POST("/update_post2.php")
     public void updatePost(@Body MultipartTypedOutput multipartTypedOutput, Callback<PostItemPojo> callback);
 
     @POST("/nominate_school.php")
-    public void nominateCity(@Query("name") String email, Callback<CommonPojo> commonPojoHashMap);
+    public void nominateCity(@Query("name") String name, Callback<CommonPojo> callback);
 
     @POST("/nominate_school.php")
     public void nominateSchool(@Query("name") String name, @Query("address") String address, @Query("city") String city,
-                               @Query("state") String state, @Query("zip") String zip, @Query("email") String email, Callback<CommonPojo> commonPojoHashMap);
+                               @Query("state") String state, @Query("zip") String zip, @Query("email") String email, Callback<CommonPojo> callback);
 
     @POST("/get_all_user_group_messages_android.php")
-    public void getRecentMessages(@Query("user_id") String userId, @Query("timezone") String timezone, Callback<RecentMessagesPojo> recentMessagesPojo);
+    public void getRecentMessages(@Query("user_id") String userId, @Query("timezone") String timezone, Callback<RecentMessagesPojo> callback);
 
     @POST("/list_user_message_after_v2_android.php")
     public void getUserMessagesListing(@Query("user_id") String userId, @Query("friend_id") String friendId,
-                                       @Query("timezone") String timezone, @Query("timestamp") String timestamp, Callback<PersonalChatPojo> commonPojoHashMap);
+                                       @Query("timezone") String timezone, @Query("timestamp") String timestamp, Callback<PersonalChatPojo> callback);
 
     @POST("/list_group_messages_after_android.php")
-    public void getGroupMessagesListing(@Query("user_id") String userId, @Query("group_id") String imageUrl,
+    public void getGroupMessagesListing(@Query("user_id") String userId, @Query("group_id") String groupId,
                                         @Query("timezone") String timezone, @Query("timestamp") String timestamp, Callback<PersonalChatPojo> callback);
 
     @POST("/user_liked_message.php")
@@ -185,10 +185,10 @@ public interface API {
                                    @Query("admin_push") String admin_push, @Query("poll_push") String poll_push, Callback<UserLoginPojo> callback);
 
     @POST("/set_regid.php")
-    public void setRegId(@Body MultipartTypedOutput callback, Callback<CommonPojo> callback2);
+    public void setRegId(@Body MultipartTypedOutput multipartTypedOutput, Callback<CommonPojo> callback);
 
     @POST("/toggle_city.php")
-    public void changeCity(@Query("user_id") String userId, @Query("college_id") String collegeId, Callback<UserLoginPojo> callback2);
+    public void changeCity(@Query("user_id") String userId, @Query("college_id") String collegeId, Callback<UserLoginPojo> callback);
 
     @POST("/view_group.php")
     public void getGroupDetail(@Query("user_id") String userId, @Query("group_id") String groupId, Callback<GroupDetailPojo> callback);
@@ -223,13 +223,13 @@ public interface API {
 
     @POST("/vote_a_poll.php")
     public void votePoll(@Query("user_id") String userId, @Query("post_id") String postId, @Query("option") String option,
-                         @Query("timezone") String timezone, Callback<LikeDislikePojo> commonPojoHashMap);
+                         @Query("timezone") String timezone, Callback<LikeDislikePojo> callback);
 
     @POST("/vote_a_poll_android.php")
     public void votePollDetail(@Query("user_id") String userId, @Query("post_id") String postId, @Query("option") String option,
-                               @Query("timezone") String timezone, Callback<PostDetailPojo> commonPojoHashMap);
+                               @Query("timezone") String timezone, Callback<PostDetailPojo> callback);
 
     @POST("/create_poll.php")
     public void createPoll(@Query("user_id") String userId, @Query("college_id") String collegeId, @Query("title") String title,
-                           @Query("options") String options, Callback<PostItemPojo> commonPojoHashMap);
+                           @Query("options") String options, Callback<PostItemPojo> callback);
 }

@@ -549,8 +549,8 @@ public class PrefsManager {
 		return mSharedPreferences.getString(PREFS_GROUP_DETAIL_GROUP_ID, "");
 	}
 
-	public void setGroupDetailGroupId(String status) {
-		mEditor.putString(PREFS_GROUP_DETAIL_GROUP_ID, status);
+	public void setGroupDetailGroupId(String groupId) {
+		mEditor.putString(PREFS_GROUP_DETAIL_GROUP_ID, groupId);
 		mEditor.apply();
 
 	}
