@@ -37,7 +37,7 @@ public class AudioVideoDownloadService extends Service {
     private NotificationCompat.Builder mBuilder;
     private NotificationManager notificationManager;
     private DownloadManager mgr;
-    private Context conte;
+    private Context mContext;
     private BroadcastReceiver cancelDownload;
     private int progress;
     private static int downloadNumber = 0;
@@ -54,7 +54,7 @@ public class AudioVideoDownloadService extends Service {
 
     @Override
     public void onCreate() {
-        conte = this;
+        mContext = this;
 
         for (int op = 0; op < 100; op++) {
             asyncFlag[op] = false;
@@ -84,10 +84,10 @@ public class AudioVideoDownloadService extends Service {
         };
         registerReceiver(cancelDownload, new IntentFilter("cancel_attachment"));
 
-        PendingIntent pit = PendingIntent.getActivity(conte, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationManager = (NotificationManager) conte.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent pit = PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder =
-                new NotificationCompat.Builder(conte).
+                new NotificationCompat.Builder(mContext).
                         setSmallIcon(getNotificationIcon())
                         .setContentTitle("Downloading in progress")
                         .setContentText("")
@@ -146,9 +146,9 @@ public class AudioVideoDownloadService extends Service {
         if (apiUrl != null && !apiUrl.trim().isEmpty()) downloadUrl = apiUrl + "/uploads/group_images/" + downloadName;
 
         try {
-            URL urll = new URL(downloadUrl);
-            URI urii = new URI(urll.getProtocol(), urll.getUserInfo(), urll.getHost(), urll.getPort(), urll.getPath(), urll.getQuery(), urll.getRef());
-            downloadUrl = urii.toURL().toString();
+            URL url = new URL(downloadUrl);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+            downloadUrl = uri.toURL().toString();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class AudioVideoDownloadService extends Service {
             downloadIds[downloadNumber] = mgr.enqueue(req);
             prefs.edit().putLong(downloadName + "id", downloadIds[downloadNumber]).commit();
             Timer myTimer = new Timer();
-            myTimer.schedule(new RegrowCornAnimate(downloadNumber, downloadName), 0L, 10);
+            myTimer.schedule(new DownloadProgressTask(downloadNumber, downloadName), 0L, 10);
 
         } catch (IllegalStateException e) {
             Toast.makeText(getBaseContext(), "No storage found!", Toast.LENGTH_SHORT).show();
@@ -185,17 +185,17 @@ public class AudioVideoDownloadService extends Service {
         }
     }
 
-    class RegrowCornAnimate extends TimerTask {
+    class DownloadProgressTask extends TimerTask {
 
         private final int serial;
-        private final String name_of_da;
+        private final String fileName;
         boolean startFlag = true;
         boolean errorFlag = true;
         int prevProgr = 0;
 
-        RegrowCornAnimate(int serial, String name) {
+        DownloadProgressTask(int serial, String name) {
             this.serial = serial;
-            this.name_of_da = name;
+            this.fileName = name;
         }
 
         public void run() {
@@ -216,18 +216,18 @@ public class AudioVideoDownloadService extends Service {
                 } else {
                     dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
                 }
-                prefs.edit().putInt(name_of_da + "progress", dl_progress).commit();
+                prefs.edit().putInt(fileName + "progress", dl_progress).commit();
 
                 switch (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                     case DownloadManager.STATUS_SUCCESSFUL: {
 
-                        prefs.edit().putInt(name_of_da, 100).commit();
-                        prefs.edit().putBoolean(name_of_da + "downloading", false).commit();
-                        prefs.edit().putBoolean(name_of_da + "downloaded", true).commit();
-                        prefs.edit().putString(name_of_da + "filepath", EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA + name_of_da).commit();
+                        prefs.edit().putInt(fileName, 100).commit();
+                        prefs.edit().putBoolean(fileName + "downloading", false).commit();
+                        prefs.edit().putBoolean(fileName + "downloaded", true).commit();
+                        prefs.edit().putString(fileName + "filepath", EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA + fileName).commit();
                         sendBroadcast(new Intent("refresh_downloads"));
 
-                        sendNotification(0, serial, name_of_da, dl_progress);
+                        sendNotification(0, serial, fileName, dl_progress);
                         cancel();
 
                         countOfCurrent--;
@@ -243,11 +243,11 @@ public class AudioVideoDownloadService extends Service {
                         if (reason == DownloadManager.PAUSED_WAITING_FOR_NETWORK || reason == DownloadManager.PAUSED_WAITING_TO_RETRY) {
                             if (errorFlag) {
                                 errorFlag = false;
-                                sendNotification(15, serial, name_of_da, dl_progress);
+                                sendNotification(15, serial, fileName, dl_progress);
                             }
                             break;
                         }
-                        sendNotification(1, serial, name_of_da, dl_progress);
+                        sendNotification(1, serial, fileName, dl_progress);
                         cancel();
 
                         countOfCurrent--;
@@ -257,24 +257,24 @@ public class AudioVideoDownloadService extends Service {
                         break;
                     }
                     case DownloadManager.STATUS_PENDING: {
-                        sendNotification(0, serial, name_of_da, dl_progress);
+                        sendNotification(0, serial, fileName, dl_progress);
                         break;
                     }
                     case DownloadManager.STATUS_RUNNING: {
                         errorFlag = true;
                         if (startFlag) {
-                            if (verifyFromSD(name_of_da)) {
+                            if (verifyFromSD(fileName)) {
                                 startFlag = false;
                             }
                         }
                         if (dl_progress != prevProgr) {
-                            sendNotification(0, serial, name_of_da, dl_progress);
+                            sendNotification(0, serial, fileName, dl_progress);
                             prevProgr = dl_progress;
                         }
                         break;
                     }
                     case DownloadManager.STATUS_FAILED: {
-                        prefs.edit().putBoolean(name_of_da + "downloading", false).commit();
+                        prefs.edit().putBoolean(fileName + "downloading", false).commit();
                         // the timer thread has no looper, so the toast is shown on the main thread
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -282,11 +282,11 @@ public class AudioVideoDownloadService extends Service {
                                 Toast.makeText(getBaseContext(), "Failed!", Toast.LENGTH_SHORT).show();
                             }
                         });
-                        prefs.edit().putBoolean(name_of_da + "downloading", false).commit();
+                        prefs.edit().putBoolean(fileName + "downloading", false).commit();
                         sendBroadcast(new Intent("refresh_downloads"));
 
                         cancel();
-                        sendNotification(1, serial, name_of_da, dl_progress);
+                        sendNotification(1, serial, fileName, dl_progress);
                         cancel();
 
                         countOfCurrent--;
@@ -296,7 +296,7 @@ public class AudioVideoDownloadService extends Service {
                         break;
                     }
                     default: {
-                        sendNotification(10, serial, name_of_da, dl_progress);
+                        sendNotification(10, serial, fileName, dl_progress);
                         cancel();
 
                         countOfCurrent--;
@@ -309,7 +309,7 @@ public class AudioVideoDownloadService extends Service {
                 c.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                sendNotification(7, serial, name_of_da, dl_progress);
+                sendNotification(7, serial, fileName, dl_progress);
                 cancel();
 
                 countOfCurrent--;
@@ -332,77 +332,77 @@ public class AudioVideoDownloadService extends Service {
         unregisterReceiver(cancelDownload);
     }
 
-    public void sendNotification(int tmout, int nin, String name, int progress) {
-        if (tmout == 0) {
+    public void sendNotification(int status, int notificationId, String name, int progress) {
+        if (status == 0) {
             if (progress >= 100) {
                 mBuilder.setSmallIcon(getNotificationIcon()).setContentTitle("Completed").setContentText(name)
                         .setAutoCancel(true).setOngoing(false).setProgress(100, 100, false);
-                Uri ttt = Uri.parse("file://" + EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA + name);
+                Uri fileUri = Uri.parse("file://" + EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA + name);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String[] arr = name.split("\\.");
                 MimeTypeMap myMime = MimeTypeMap.getSingleton();
 
                 String mimeType = myMime.getMimeTypeFromExtension(arr[arr.length - 1]);
-                intent.setDataAndType(ttt, mimeType);
+                intent.setDataAndType(fileUri, mimeType);
 
                 prefs.edit().putInt("retry", 1).commit();
                 PendingIntent i = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
                 mBuilder.setContentIntent(i);
-                notificationManager.notify(nin, mBuilder.build());
+                notificationManager.notify(notificationId, mBuilder.build());
 
             } else {
                 mBuilder.setContentTitle("Downloading: " + name).setContentText(progress + " %").
                         setSmallIcon(getNotificationIcon()).setAutoCancel(false).setOngoing(true);
 
                 mBuilder.setProgress(100, progress, false);
-                notificationManager.notify(nin, mBuilder.build());
+                notificationManager.notify(notificationId, mBuilder.build());
             }
 
-        } else if (tmout == 1) {
+        } else if (status == 1) {
             mBuilder.setSmallIcon(getNotificationIcon()).setContentTitle("Failed: " + name)
                     .setContentText(progress + " %")
                     .setAutoCancel(true).setProgress(100, progress, false).setOngoing(false);
-            notificationManager.notify(nin, mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
 
-        } else if (tmout == 7) {
+        } else if (status == 7) {
             mBuilder.setSmallIcon(getNotificationIcon()).setContentTitle("Cancelled: " + name)
                     .setAutoCancel(true).setProgress(100, progress, false).setOngoing(false);
-            notificationManager.notify(nin, mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
 
-        } else if (tmout == 15) {
+        } else if (status == 15) {
             mBuilder.setSmallIcon(getNotificationIcon()).setContentTitle("Paused: " + name).
                     setContentText("Waiting for network...")
                     .setAutoCancel(true).setProgress(100, progress, false).setOngoing(false);
-            notificationManager.notify(nin, mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
 
         } else {
             mBuilder.setSmallIcon(getNotificationIcon()).setContentTitle("Interrupted: " + name).
                     setContentText("No storage found")
                     .setAutoCancel(true).setOngoing(false);
-            notificationManager.notify(nin, mBuilder.build());
+            notificationManager.notify(notificationId, mBuilder.build());
         }
 
     }
 
-    private boolean verifyFromSD(String naame) {
-        boolean z = false;
+    private boolean verifyFromSD(String name) {
+        boolean found = false;
         File f = new File(EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA);
         File[] files = f.listFiles();
         if (files == null) {
-            return z;
+            return found;
         }
         int i = 0;
-        int send = files.length;
-        while (i < send) {
+        int fileCount = files.length;
+        while (i < fileCount) {
             File file = files[i];
             String myfile = file.getPath().substring(file.getPath().lastIndexOf("/") + 1, file.getPath().length());
-            if (naame.equalsIgnoreCase(myfile)) {
-                z = true;
+            if (name.equalsIgnoreCase(myfile)) {
+                found = true;
                 break;
             }
             i++;
         }
-        return z;
+        return found;
     }
 
 }
