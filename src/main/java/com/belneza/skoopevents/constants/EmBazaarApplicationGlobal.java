@@ -88,8 +88,7 @@ public class EmBazaarApplicationGlobal extends MultiDexApplication {
 
     synchronized public Tracker getTracker(TrackerName trackerId) {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t = analytics.newTracker(R.xml.app_tracker);
-        return t;
+        return analytics.newTracker(R.xml.app_tracker);
     }
 
 
