@@ -133,7 +133,7 @@ public class ShareTest extends AppTestBase {
         Intent login = shadowOf(a).getNextStartedActivity();
         TumblrLoginActivity screen = Robolectric.buildActivity(TumblrLoginActivity.class, login).setup().get();
         waitFor(screen::isFinishing);
-        assertEquals(234, shadowOf(screen).getResultCode());
+        assertEquals(TumblrLoginActivity.RESULT_TUMBLR_LOGIN_FAILED, shadowOf(screen).getResultCode());
 
         shadowOf(a).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertFalse(toggle.isChecked());
@@ -169,7 +169,7 @@ public class ShareTest extends AppTestBase {
         assertTrue(callback.startsWith(EmBazaarConstants.TUMBLR_CALLBACK_URL));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
         waitFor(screen::isFinishing);
-        assertEquals(233, shadowOf(screen).getResultCode());
+        assertEquals(TumblrLoginActivity.RESULT_TUMBLR_LOGIN_SUCCESS, shadowOf(screen).getResultCode());
         shadowOf(a).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 

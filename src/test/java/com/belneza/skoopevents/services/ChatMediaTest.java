@@ -133,7 +133,7 @@ public class ChatMediaTest extends AppTestBase {
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         Intent result = shadowOf(recorder).getResultIntent();
-        String path = result.getStringExtra(requestCode == 23 ? "audioPath" : "videoPath");
+        String path = result.getStringExtra(requestCode == EmBazaarConstants.ACTION_RECORD_AUDIO ? "audioPath" : "videoPath");
         Files.write(new File(path).toPath(), data);
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, result);
         return result;
@@ -160,10 +160,10 @@ public class ChatMediaTest extends AppTestBase {
         GroupChatActivity chat = openGroupChat(logIn("ann@college.example", "ann"));
 
         chat.findViewById(R.id.iv_audio).performClick();
-        Intent audio = record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        Intent audio = record(chat, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1});
         chat.findViewById(R.id.iv_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
-        Intent video = record(chat, 100, RecordVideoChatActivity.class, new byte[]{2});
+        Intent video = record(chat, EmBazaarConstants.CAMERA_CAPTURE_VIDEO, RecordVideoChatActivity.class, new byte[]{2});
 
         File media = new File(EmBazaarConstants.LOCAL_STORAGE_BASE_PATH_FOR_PERSONAL_CHAT_MEDIA);
         assertEquals(media, new File(audio.getStringExtra("audioPath")).getParentFile());
@@ -212,7 +212,7 @@ public class ChatMediaTest extends AppTestBase {
 
         GroupChatActivity group = openGroupChat(ann);
         group.findViewById(R.id.iv_audio).performClick();
-        record(group, 23, RecordAudioActivity.class, new byte[]{1, 2, 3});
+        record(group, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1, 2, 3});
         AudioUploadService audio = runStartedService(AudioUploadService.class);
         waitFor(() -> db.getCountOfUnsentMsgsOfGroupOfSpecificType("31", "4") == 0);
 
@@ -229,7 +229,7 @@ public class ChatMediaTest extends AppTestBase {
                 new Intent().putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get();
         chat.findViewById(R.id.iv_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
-        record(chat, 100, RecordVideoChatActivity.class, new byte[]{4, 5});
+        record(chat, EmBazaarConstants.CAMERA_CAPTURE_VIDEO, RecordVideoChatActivity.class, new byte[]{4, 5});
         VideoUploadService video = runStartedService(VideoUploadService.class);
         waitFor(() -> db.getCountOfUnsentMsgsOfSpecificType(bob.id, "3") == 0);
 
@@ -253,12 +253,12 @@ public class ChatMediaTest extends AppTestBase {
                 new Intent().putExtra("friend_id", bob.id).putExtra("username", "bob")).setup().get();
         withBob.findViewById(R.id.iv_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
-        record(withBob, 100, RecordVideoChatActivity.class, new byte[]{4, 5});
+        record(withBob, EmBazaarConstants.CAMERA_CAPTURE_VIDEO, RecordVideoChatActivity.class, new byte[]{4, 5});
         withBob.finish();
         ChatActivity withCat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("friend_id", cat.id).putExtra("username", "cat")).setup().get();
         withCat.findViewById(R.id.iv_audio).performClick();
-        record(withCat, 23, RecordAudioActivity.class, new byte[]{1});
+        record(withCat, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1});
 
         // The system may create (or restart) the video upload only now.
         runStartedService(VideoUploadService.class);
@@ -272,7 +272,7 @@ public class ChatMediaTest extends AppTestBase {
         DatabaseHandler db = new DatabaseHandler(app);
         GroupChatActivity chat = openGroupChat(ann);
         chat.findViewById(R.id.iv_audio).performClick();
-        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        record(chat, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1});
 
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -297,7 +297,7 @@ public class ChatMediaTest extends AppTestBase {
         Store.User ann = logIn("ann@college.example", "ann");
         GroupChatActivity chat = openGroupChat(ann);
         chat.findViewById(R.id.iv_audio).performClick();
-        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        record(chat, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1});
         synchronized (backend.store) {
             backend.store.groups.get("31").members.remove(ann.id);
         }
@@ -394,7 +394,7 @@ public class ChatMediaTest extends AppTestBase {
         waitFor(() -> downloads.getRequestCount() > 0);
 
         // the service fetches from the backend into the folder it names: done here, then reported
-        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", 0);
+        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE);
         ShadowDownloadManager.ShadowRequest r = Shadow.extract(downloads.getRequest(prefs.getLong("voice.m4aid", 0)));
         byte[] fetched;
         try (InputStream in = new URL(r.getUri().toString()).openStream()) {
@@ -442,10 +442,10 @@ public class ChatMediaTest extends AppTestBase {
     /** Records an audio and a video in the open chat; their upload services are started. */
     private void recordAudioAndVideo(Activity chat) throws Exception {
         chat.findViewById(R.id.iv_audio).performClick();
-        record(chat, 23, RecordAudioActivity.class, new byte[]{1});
+        record(chat, EmBazaarConstants.ACTION_RECORD_AUDIO, RecordAudioActivity.class, new byte[]{1});
         chat.findViewById(R.id.iv_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_captureVideo).performClick();
-        record(chat, 100, RecordVideoChatActivity.class, new byte[]{2});
+        record(chat, EmBazaarConstants.CAMERA_CAPTURE_VIDEO, RecordVideoChatActivity.class, new byte[]{2});
     }
 
     /** Runs the audio and video uploads until both stop. */
@@ -483,13 +483,13 @@ public class ChatMediaTest extends AppTestBase {
 
     /** Starts the download service on the attachment named, as the chat's download tap does. */
     private ServiceController<AudioVideoDownloadService> download(String name) {
-        app.getSharedPreferences("EmBazaar", 0).edit().putString("downloadUrlName", name).commit();
+        app.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE).edit().putString("downloadUrlName", name).commit();
         return Robolectric.buildService(AudioVideoDownloadService.class).create().startCommand(0, 1);
     }
 
     private ShadowDownloadManager.ShadowRequest lastRequest(String name) {
         ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
-        return Shadow.extract(downloads.getRequest(app.getSharedPreferences("EmBazaar", 0).getLong(name + "id", 0)));
+        return Shadow.extract(downloads.getRequest(app.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE).getLong(name + "id", 0)));
     }
 
     @Test
@@ -503,14 +503,14 @@ public class ChatMediaTest extends AppTestBase {
         }
         ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(100, downloads.getRequestCount());
-        waitFor(() -> !app.getSharedPreferences("EmBazaar", 0).getBoolean("voice.m4adownloading", true));
+        waitFor(() -> !app.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE).getBoolean("voice.m4adownloading", true));
     }
 
     @Test
     @Config(shadows = {PlatformDownloadManager.class, LegacyStorageRequest.class})
     public void aDownloadWaitingToRetryIsFollowedToItsEnd() {
         download("clip.mp4");
-        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", 0);
+        SharedPreferences prefs = app.getSharedPreferences("EmBazaar", Context.MODE_PRIVATE);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PlatformDownloadManager.reason = DownloadManager.PAUSED_WAITING_TO_RETRY;
         lastRequest("clip.mp4").setStatus(DownloadManager.STATUS_PAUSED);
