@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J13: a bazaar item's screen: view, like, comment, report, contact the seller. */
+/** A bazaar item's screen: view, like, comment, report, contact the seller. */
 public class BazaarDetailActivityTest extends ScreenTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import backend.Store;
 
-/** J08: the bazaar tab of HeartBeatActivity against the backend replacement. */
+/** The bazaar tab of HeartBeatActivity against the backend replacement. */
 public class BazaarTabTest extends HomeTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.time.ZoneOffset;
 
 import backend.Store;
 
-/** J14: an event's screen: view, attend and stop attending, comment, report. */
+/** An event's screen: view, attend and stop attending, comment, report. */
 public class EventDetailActivityTest extends ScreenTestBase {
 
     @Test

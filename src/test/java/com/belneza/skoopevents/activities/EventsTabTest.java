@@ -27,7 +27,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J09: the events tab of HeartBeatActivity against the backend replacement. */
+/** The events tab of HeartBeatActivity against the backend replacement. */
 public class EventsTabTest extends HomeTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import backend.Store;
 
-/** J18: a post's picture opens full size, and a link in a post opens LinksActivity. */
+/** A post's picture opens full size, and a link in a post opens LinksActivity. */
 public class FullPicAndLinksTest extends ScreenTestBase {
 
     /**

@@ -36,7 +36,7 @@ import java.util.Set;
 import backend.Store;
 
 /**
- * Issue 13: the group chat, the group's details and editing a group.
+ * The group chat, the group's details and editing a group.
  */
 public class GroupChatTest extends AppTestBase {
 

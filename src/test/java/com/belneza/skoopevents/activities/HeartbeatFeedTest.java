@@ -31,7 +31,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J07: the heartbeat tab of HeartBeatActivity against the backend replacement. */
+/** The heartbeat tab of HeartBeatActivity against the backend replacement. */
 public class HeartbeatFeedTest extends HomeTestBase {
 
     @Test

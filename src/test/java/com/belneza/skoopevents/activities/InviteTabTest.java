@@ -18,7 +18,7 @@ import com.facebook.Session;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the invite tab of HeartBeatActivity. */
+/** The invite tab of HeartBeatActivity. */
 public class InviteTabTest extends HomeTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** J16: who liked a post or a group message, each opening a profile; J17: another user's profile. */
+/** Who liked a post or a group message, each opening a profile; another user's profile. */
 public class LikedUsersAndProfileTest extends ScreenTestBase {
 
     private static String name(ListView list, int position) {

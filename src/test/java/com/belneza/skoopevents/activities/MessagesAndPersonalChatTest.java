@@ -29,7 +29,7 @@ import java.util.List;
 import backend.Store;
 
 /**
- * Issue 12: recent chats, the personal chat, its details and creating a group.
+ * Recent chats, the personal chat, its details and creating a group.
  */
 public class MessagesAndPersonalChatTest extends AppTestBase {
 

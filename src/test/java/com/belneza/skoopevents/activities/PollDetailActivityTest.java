@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J15: a poll's screen: view, vote, like, comment, report. */
+/** A poll's screen: view, vote, like, comment, report. */
 public class PollDetailActivityTest extends ScreenTestBase {
 
     private static String percent(View header, int option) {

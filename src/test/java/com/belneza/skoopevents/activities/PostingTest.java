@@ -58,7 +58,7 @@ import javax.imageio.ImageIO;
 import backend.Store;
 
 /**
- * J19-J22: posting a status, a bazaar item, an event and a poll through the real screens.
+ * Posting a status, a bazaar item, an event and a poll through the real screens.
  * The screens copy each picture into the device gallery, which Robolectric cannot decode a file
  * for: ShadowGallery stands in for that copy, and ShadowMediaScanner for the scan of the camera's
  * output file.
@@ -90,7 +90,7 @@ public class PostingTest extends AppTestBase {
         EmBazaarApplicationGlobal.setLocationName(null);
     }
 
-    // ------------------------------------------------------------------ J19 status
+    // ------------------------------------------------------------------ status
 
     @Test
     public void statusTextIsPostedAndShownInTheFeed() {
@@ -185,7 +185,7 @@ public class PostingTest extends AppTestBase {
         assertEquals("p1", p.fsid);
     }
 
-    // ------------------------------------------------------------------ J20 bazaar
+    // ------------------------------------------------------------------ bazaar
 
     @Test
     public void bazaarItemOfEachSubType() throws Exception {
@@ -245,7 +245,7 @@ public class PostingTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ J21 event
+    // ------------------------------------------------------------------ event
 
     @Test
     public void eventWithDateTimesWeeklyRepeatPriceAndPlace() {
@@ -304,7 +304,7 @@ public class PostingTest extends AppTestBase {
         assertEquals("Paid", p.isPaid);
     }
 
-    // ------------------------------------------------------------------ J22 poll
+    // ------------------------------------------------------------------ poll
 
     @Test
     public void pollNeedsTwoOptionsAndTakesUpToFive() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J11: search from HeartBeatActivity into SearchActivity against the backend replacement. */
+/** Search from HeartBeatActivity into SearchActivity against the backend replacement. */
 public class SearchTest extends HomeTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.net.URL;
 import tumblr.TumblrServer;
 
 /**
- * J23: a new post shared to Facebook and Twitter (nostra13 stand-ins) and to Tumblr, signed in
+ * A new post shared to Facebook and Twitter (nostra13 stand-ins) and to Tumblr, signed in
  * through TumblrLoginActivity against the stand-in of Tumblr's service.
  */
 @Config(shadows = PostingTest.ShadowGallery.class)

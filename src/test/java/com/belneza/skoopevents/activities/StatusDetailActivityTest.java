@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** J12: the status post's screen: view, like, comment, report, back. */
+/** The status post's screen: view, like, comment, report, back. */
 public class StatusDetailActivityTest extends ScreenTestBase {
 
     @Test
