@@ -955,9 +955,9 @@ public class EditBazaarActivity extends Activity implements View.OnClickListener
     }
 
     private void recordVideo() {
-        Intent mIntentPhoto = new Intent(EditBazaarActivity.this,
+        Intent intent = new Intent(EditBazaarActivity.this,
                 RecordVideoPostsActivity.class);
-        startActivityForResult(mIntentPhoto, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
+        startActivityForResult(intent, EmBazaarConstants.CAMERA_CAPTURE_VIDEO);
     }
 
 
